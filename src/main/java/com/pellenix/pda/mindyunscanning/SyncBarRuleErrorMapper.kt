@@ -1,0 +1,17 @@
+package com.pellenix.pda.mindyunscanning
+
+import com.github.kittinunf.fuel.core.FuelError
+
+/**
+ * Existing FuelError passes through; other exceptions are wrapped once.
+ */
+object SyncBarRuleErrorMapper : (Exception) -> FuelError {
+    override fun invoke(it: Exception): FuelError {
+        val newError = if (it is FuelError) {
+            it
+        } else {
+            FuelError(it)
+        }
+        return newError
+    }
+}

@@ -1,0 +1,17 @@
+package com.pellenix.pda.mindyunscanning
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+
+/**
+ * Stateless parser; status codes are not checked here.
+ */
+object SyncColorListParser : (String) -> BaseResult<ResultSyncColors?> {
+    override fun invoke(it: String): BaseResult<ResultSyncColors?> {
+        val gson = Gson()
+        val resultType = SyncColorListParserType().type
+        // Empty input returns null; malformed dates throw.
+        val json = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResult<ResultSyncColors?>>(it, resultType)
+        return json
+    }
+}

@@ -1,0 +1,17 @@
+package com.pellenix.pda.mindyunscanning
+
+import com.github.kittinunf.fuel.core.FuelError
+
+/**
+ * Passes FuelError through and wraps anything else once.
+ */
+object SyncGoodsListErrorMapper : (Exception) -> FuelError {
+    override fun invoke(it: Exception): FuelError {
+        val newError = if (it is FuelError) {
+            it
+        } else {
+            FuelError(it)
+        }
+        return newError
+    }
+}

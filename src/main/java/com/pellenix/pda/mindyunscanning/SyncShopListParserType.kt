@@ -1,0 +1,8 @@
+package com.pellenix.pda.mindyunscanning
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Runtime generic type token for Gson.
+ */
+class SyncShopListParserType : TypeToken<BaseResult<ResultSyncShops?>>()

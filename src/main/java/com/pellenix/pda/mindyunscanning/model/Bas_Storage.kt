@@ -1,0 +1,24 @@
+package com.pellenix.pda.mindyunscanning.model
+
+import com.google.gson.annotations.SerializedName
+
+import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
+import io.realm.annotations.Required
+
+open class Bas_Storage : RealmObject() {
+    init {
+        storageCode = ""
+        storageName = ""
+    }
+
+    @Required
+    @PrimaryKey
+    @SerializedName("storagecode")
+    lateinit var storageCode: String
+
+    @SerializedName("storagename")
+    lateinit var storageName: String
+
+
+}

@@ -1,0 +1,17 @@
+package com.pellenix.pda.mindyunscanning.shipcheck
+
+import com.pellenix.pda.mindyunscanning.BaseResult
+import com.pellenix.pda.mindyunscanning.showToast
+
+/**
+ * 顯示核對明細結果的Toast Runnable
+ *
+ */
+class SaveShipCheckSubResultToastRunnable(private val result: BaseResult<Any>, private val task: SaveShipCheckSubRunnable) : Runnable {
+    /**
+     * Must run on the UI thread because it shows a toast.
+     */
+    override fun run() {
+        task.activity.showToast(result.msg)
+    }
+}
