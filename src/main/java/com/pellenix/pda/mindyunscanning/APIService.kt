@@ -39,9 +39,9 @@ class  APIService private constructor(){
         )
         val rawResult = doPostSync("PDA_CheckRegDevice", param)
 
-        return Result.of { rawResult.get() }
+        return Result.of<String, Exception> { rawResult.get() }
             .map { Gson().fromJson<BaseResult<ResultDevReg>>(it) }
-            .mapError { FuelError(it) }
+            .mapError { FuelError.wrap(it) }
     }
     //endregion
 
@@ -100,9 +100,9 @@ class  APIService private constructor(){
         val rawResult = doPostSync("CheckToken", param)
 
 
-        return Result.of { rawResult.get() }
+        return Result.of<String, Exception> { rawResult.get() }
             .map { Gson().fromJson<BaseResult<Boolean?>>(it) }
-            .mapError { FuelError(it) }
+            .mapError { FuelError.wrap(it) }
     }
     //endregion
 
@@ -113,9 +113,9 @@ class  APIService private constructor(){
 
         var rawResult: Result<String, FuelError>? = null
         rawResult = doPostSync("PDA_SyncColorList",param)
-        var ret = Result.of { rawResult!!.get() }
+        var ret = Result.of<String, Exception> { rawResult!!.get() }
             .map { Gson().fromJson<BaseResult<ResultSyncColors>>(it) }
-            .mapError { FuelError(it) }
+            .mapError { FuelError.wrap(it) }
         Log.d("PDA_SyncColorList", "${ret.component1()?.result?.lastUpdateTime}")
         Log.d("PDA_SyncColorList", "COMPLETE")
         return ret
@@ -129,9 +129,9 @@ class  APIService private constructor(){
 
         var rawResult: Result<String, FuelError>? = null
         rawResult = doPostSync("PDA_SyncSizeList",param)
-        var ret = Result.of { rawResult!!.get() }
+        var ret = Result.of<String, Exception> { rawResult!!.get() }
             .map { Gson().fromJson<BaseResult<ResultSyncSizes>>(it) }
-            .mapError { FuelError(it) }
+            .mapError { FuelError.wrap(it) }
         Log.d("PDA_SyncSizeList", "${ret.component1()?.result?.lastUpdateTime}")
         Log.d("PDA_SyncSizeList", "COMPLETE")
         return ret
@@ -145,9 +145,9 @@ class  APIService private constructor(){
 
         var rawResult: Result<String, FuelError>? = null
         rawResult = doPostSync("PDA_SyncShopList",param)
-        var ret = Result.of { rawResult!!.get() }
+        var ret = Result.of<String, Exception> { rawResult!!.get() }
             .map { Gson().fromJson<BaseResult<ResultSyncShops>>(it) }
-            .mapError { FuelError(it) }
+            .mapError { FuelError.wrap(it) }
         Log.d("PDA_SyncShopList", "${ret.component1()?.result?.lastUpdateTime}")
         Log.d("PDA_SyncShopList", "COMPLETE")
         return ret
@@ -161,9 +161,9 @@ class  APIService private constructor(){
 
         var rawResult: Result<String, FuelError>? = null
         rawResult = doPostSync("PDA_SyncStorageList",param)
-        var ret = Result.of { rawResult!!.get() }
+        var ret = Result.of<String, Exception> { rawResult!!.get() }
             .map { Gson().fromJson<BaseResult<ResultSyncStorages>>(it) }
-            .mapError { FuelError(it) }
+            .mapError { FuelError.wrap(it) }
         Log.d("PDA_SyncStorageList", "${ret.component1()?.result?.lastUpdateTime}")
         Log.d("PDA_SyncStorageList", "COMPLETE")
         return ret
@@ -179,9 +179,9 @@ class  APIService private constructor(){
 
         var rawResult: Result<String, FuelError>? = null
         rawResult = doPostSync("PDA_SyncGoodsList",param)
-        var ret = Result.of { rawResult!!.get() }
+        var ret = Result.of<String, Exception> { rawResult!!.get() }
             .map { Gson().fromJson<BaseResult<ResultSyncGoodses>>(it) }
-            .mapError { FuelError(it) }
+            .mapError { FuelError.wrap(it) }
         Log.d("PDA_SyncGoodsList", "${ret.component1()?.result?.lastUpdateTime}")
         Log.d("PDA_SyncGoodsList", "COMPLETE")
         return ret
@@ -195,9 +195,9 @@ class  APIService private constructor(){
 
         var rawResult: Result<String, FuelError>? = null
         rawResult = doPostSync("PDA_SyncBarRule", param)
-        var ret = Result.of { rawResult!!.get() }
+        var ret = Result.of<String, Exception> { rawResult!!.get() }
             .map { Gson().fromJson<BaseResult<ResultSyncBarRule>>(it) }
-            .mapError { FuelError(it) }
+            .mapError { FuelError.wrap(it) }
         Log.d("PDA_SyncBarRule", "${ret.component1()?.result?.lastUpdateTime}")
         Log.d("PDA_SyncBarRule", "COMPLETE")
         return ret
@@ -243,9 +243,9 @@ class  APIService private constructor(){
 
         var rawResult: Result<String, FuelError>? = null
         rawResult = doPostSync("PDA_GetStopckCheckBakSub", param)
-        var ret = Result.of { rawResult!!.get() }
+        var ret = Result.of<String, Exception> { rawResult!!.get() }
             .map { Gson().fromJson<BaseResult<ResultDownStorageCheckBakSub>>(it) }
-            .mapError { FuelError(it) }
+            .mapError { FuelError.wrap(it) }
         Log.d("downStockCheckBaksub", "COMPLETE")
         return ret
     }
@@ -262,9 +262,9 @@ class  APIService private constructor(){
 
         var rawResult: Result<String, FuelError>? = null
         rawResult = doPostSync("PDA_UploadStockSub", param)
-        var ret = Result.of { rawResult!!.get() }
+        var ret = Result.of<String, Exception> { rawResult!!.get() }
             .map { Gson().fromJson<BaseResult<Boolean>>(it) }
-            .mapError { FuelError(it) }
+            .mapError { FuelError.wrap(it) }
         Log.d("downStockCheckBaksub", "COMPLETE")
         return ret
     }
@@ -297,9 +297,9 @@ class  APIService private constructor(){
 
         var rawResult: Result<String, FuelError>? = null
         rawResult = doPostSync("PDA_GetShipCheckBill", param)
-        var ret = Result.of { rawResult!!.get() }
+        var ret = Result.of<String, Exception> { rawResult!!.get() }
             .map { Gson().fromJson<BaseResult<Bill_ShipCheck>>(it) }
-            .mapError { FuelError(it) }
+            .mapError { FuelError.wrap(it) }
         Log.d("PDA_GetShipCheckBill", "COMPLETE")
         return ret
     }
@@ -318,9 +318,9 @@ class  APIService private constructor(){
 
         var rawResult: Result<String, FuelError>? = null
         rawResult = doPostSync("PDA_GetShipCheckSub", param)
-        var ret = Result.of { rawResult!!.get() }
+        var ret = Result.of<String, Exception> { rawResult!!.get() }
             .map { Gson().fromJson<BaseResult<ResultDownShipCheckSub>>(it) }
-            .mapError { FuelError(it) }
+            .mapError { FuelError.wrap(it) }
         Log.d("PDA_GetShipCheckSub", "COMPLETE")
         return ret
     }
@@ -341,9 +341,9 @@ class  APIService private constructor(){
 
         var rawResult: Result<String, FuelError>? = null
         rawResult = doPostSync("PDA_UploadShipCheckSub", param)
-        var ret = Result.of { rawResult!!.get() }
+        var ret = Result.of<String, Exception> { rawResult!!.get() }
             .map { Gson().fromJson<BaseResult<Boolean>>(it) }
-            .mapError { FuelError(it) }
+            .mapError { FuelError.wrap(it) }
         Log.d("PDA_UploadShipCheckSub", "COMPLETE")
         return ret
     }
@@ -356,9 +356,9 @@ class  APIService private constructor(){
 
         var rawResult: Result<String, FuelError>? = null
         rawResult = doPostSync("GetSysConfig",param)
-        var ret = Result.of { rawResult!!.get() }
+        var ret = Result.of<String, Exception> { rawResult!!.get() }
             .map { Gson().fromJson<BaseResult<ResultConfig>>(it) }
-            .mapError { FuelError(it) }
+            .mapError { FuelError.wrap(it) }
         Log.d("GetSysConfig", "COMPLETE")
         return ret
     }
@@ -374,9 +374,9 @@ class  APIService private constructor(){
 
         var rawResult: Result<String, FuelError>? = null
         rawResult = doPostSync("GetBillLastUpdateTime",param)
-        var ret = Result.of { rawResult!!.get() }
+        var ret = Result.of<String, Exception> { rawResult!!.get() }
             .map { Gson().fromJson<BaseResult<ResultBillLastUpdateTime>>(it) }
-            .mapError { FuelError(it) }
+            .mapError { FuelError.wrap(it) }
         Log.d("GetBillLastUpdateTime", "COMPLETE")
         return ret
     }

@@ -5,6 +5,6 @@ import com.github.kittinunf.fuel.core.FuelError
 object BillLastUpdateTimeErrorMapper : (Exception) -> FuelError {
     override fun invoke(it: Exception): FuelError {
         // Returns FuelErrors unchanged and wraps any other exception in a FuelError.
-        return if(it is FuelError) it else FuelError(it)
+        return if(it is FuelError) it else FuelError.wrap(it)
     }
 }

@@ -11,10 +11,10 @@ import com.google.gson.reflect.TypeToken
 class ShipCheckBillListCallback(val success: (result: BaseResult<*>) -> Unit) : (String) -> Unit  {
     override fun invoke(it: String) {
         val gson = Gson()
-        val resultType = object : TypeToken<BaseResult<PagingShipCheckBillList?>>() {}.type
+        val resultType = object : TypeToken<BaseResult<PagingShipCheckList?>>() {}.type
         // Dates in the body must match this pattern; Gson throws on a malformed body instead of
         // calling success.
-        val json = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResult<PagingShipCheckBillList?>>(it, resultType)
+        val json = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResult<PagingShipCheckList?>>(it, resultType)
         // Unauthorized: the stored access token is no longer valid
         if (json.status == 401) {
             PelleNixGlobal.instance().clearAccessToken()

@@ -49,7 +49,7 @@ fun syncSize() {
 
                     // The sync time is written in the same transaction as the rows, so the two are
                     // committed or discarded together.
-                    addLastSyncTime(realm,"bas_size",getSizeListResponse.result.lastUpdateTime,"")
+                    realm.addLastSyncTime("bas_size",getSizeListResponse.result.lastUpdateTime,"")
 
                     realm.commitTransaction()
                 }
@@ -89,7 +89,7 @@ fun syncColor() {
                     realm.beginTransaction()
                     realm.copyToRealmOrUpdate(getColorListResponse.result.colors)
 
-                    addLastSyncTime(realm,"bas_color",getColorListResponse.result.lastUpdateTime,"")
+                    realm.addLastSyncTime("bas_color",getColorListResponse.result.lastUpdateTime,"")
 
                     realm.commitTransaction()
                 }
@@ -205,7 +205,7 @@ fun syncGoods(process: (Int, Int) -> Unit) {
                                 // Any value of 0 or less ends the while loop.
                                 currentPage = -1 //传完了，将循环变量设置为-1
 
-                                addLastSyncTime(realm,"bas_goods",getGoodsListResponse.result.lastUpdateTime,"")
+                                realm.addLastSyncTime("bas_goods",getGoodsListResponse.result.lastUpdateTime,"")
                             } else {
                                 currentPage++
                             }
@@ -256,7 +256,7 @@ fun syncBarcodeSet() {
                     realm.beginTransaction()
                     realm.copyToRealmOrUpdate(getBarRuleListResponse.result.rules)
 
-                    addLastSyncTime(realm,"sys_barcodeset",getBarRuleListResponse.result.lastUpdateTime,"")
+                    realm.addLastSyncTime("sys_barcodeset",getBarRuleListResponse.result.lastUpdateTime,"")
 
                     realm.commitTransaction()
                 }
@@ -293,7 +293,7 @@ fun syncShopList(){
                     realm.beginTransaction()
                     realm.copyToRealmOrUpdate(getShopListResponse.result.data)
 
-                    addLastSyncTime(realm,"bas_shop",getShopListResponse.result.lastUpdateTime,"")
+                    realm.addLastSyncTime("bas_shop",getShopListResponse.result.lastUpdateTime,"")
 
                     realm.commitTransaction()
                 }
@@ -330,7 +330,7 @@ fun syncStorageList(){
                     realm.beginTransaction()
                     realm.copyToRealmOrUpdate(getStorageListResponse.result.data)
 
-                    addLastSyncTime(realm,"bas_storage",getStorageListResponse.result.lastUpdateTime,"")
+                    realm.addLastSyncTime("bas_storage",getStorageListResponse.result.lastUpdateTime,"")
 
                     realm.commitTransaction()
                 }

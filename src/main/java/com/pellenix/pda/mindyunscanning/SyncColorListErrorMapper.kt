@@ -10,7 +10,7 @@ object SyncColorListErrorMapper : (Exception) -> FuelError {
         val newError = if (it is FuelError) {
             it
         } else {
-            FuelError(it)
+            FuelError.wrap(it)
         }
         return newError
     }

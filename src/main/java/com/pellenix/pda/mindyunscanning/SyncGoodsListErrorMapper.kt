@@ -10,7 +10,7 @@ object SyncGoodsListErrorMapper : (Exception) -> FuelError {
         val newError = if (it is FuelError) {
             it
         } else {
-            FuelError(it)
+            FuelError.wrap(it)
         }
         return newError
     }

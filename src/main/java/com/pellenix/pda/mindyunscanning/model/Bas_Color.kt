@@ -10,16 +10,6 @@ import io.realm.annotations.PrimaryKey
  */
 open class Bas_Color : RealmObject() {
     /**
-     * Realm needs a no-arg constructor, so each lateinit field starts as an empty string rather
-     * than staying uninitialised.
-     */
-    init {
-        colorCode = ""
-        colorName = ""
-        barcode = ""
-    }
-
-    /**
      * Gson fills this from JSON "code". It is the primary key, so no two colors share it.
      */
     @SerializedName("code")
@@ -32,4 +22,13 @@ open class Bas_Color : RealmObject() {
     @SerializedName("barcode")
     lateinit var barcode: String
 
+    /**
+     * Realm needs a no-arg constructor, so each lateinit field starts as an empty string rather
+     * than staying uninitialised.
+     */
+    init {
+        colorCode = ""
+        colorName = ""
+        barcode = ""
+    }
 }

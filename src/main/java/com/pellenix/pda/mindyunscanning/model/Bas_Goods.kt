@@ -11,17 +11,6 @@ import io.realm.annotations.PrimaryKey
  * 商品
  */
 open class Bas_Goods : RealmObject() {
-    init {
-        goodsCode = ""
-        goodsName = ""
-        unitName = ""
-        goodsBar = ""
-        strColors = ""
-        strSizes = ""
-        goodsColors = RealmList()
-        goodsSizes = RealmList()
-    }
-
     @SerializedName("goodscode")
     @PrimaryKey
     lateinit var goodsCode: String
@@ -50,4 +39,15 @@ open class Bas_Goods : RealmObject() {
     lateinit var goodsColors: RealmList<Bas_GoodsColor>
 
     lateinit var goodsSizes: RealmList<Bas_GoodsSize>
+
+    init {
+        goodsCode = ""
+        goodsName = ""
+        unitName = ""
+        goodsBar = ""
+        strColors = ""
+        strSizes = ""
+        goodsColors = RealmList()
+        goodsSizes = RealmList()
+    }
 }

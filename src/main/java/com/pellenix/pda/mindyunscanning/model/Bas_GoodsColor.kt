@@ -2,11 +2,7 @@ package com.pellenix.pda.mindyunscanning.model
 
 import io.realm.RealmObject
 
-open class Bas_GoodsColor : RealmObject() {
-    init {
-        barcode = ""
-    }
-
+open class Bas_GoodsColor() : RealmObject() {
     /**
      * Secondary constructor delegating to the no-arg one Realm needs. It pairs a color with its
      * own barcode.
@@ -20,5 +16,7 @@ open class Bas_GoodsColor : RealmObject() {
 
     lateinit var barcode: String
 
-
+    init {
+        barcode = ""
+    }
 }

@@ -2,11 +2,7 @@ package com.pellenix.pda.mindyunscanning.model
 
 import io.realm.RealmObject
 
-open class Bas_GoodsSize : RealmObject() {
-    init {
-        barcode = ""
-    }
-
+open class Bas_GoodsSize() : RealmObject() {
     /**
      * Delegates to the no-arg constructor Realm needs, then links a size with a barcode for it.
      */
@@ -19,5 +15,7 @@ open class Bas_GoodsSize : RealmObject() {
 
     lateinit var barcode: String
 
-
+    init {
+        barcode = ""
+    }
 }

@@ -7,11 +7,6 @@ import io.realm.annotations.PrimaryKey
 import io.realm.annotations.Required
 
 open class Bas_Shop : RealmObject() {
-    init {
-        shopCode = ""
-        shopName = ""
-    }
-
     @Required
     @PrimaryKey
     @SerializedName("shopcode")
@@ -20,5 +15,8 @@ open class Bas_Shop : RealmObject() {
     @SerializedName("shopname")
     lateinit var shopName: String
 
-
+    init {
+        shopCode = ""
+        shopName = ""
+    }
 }

@@ -6,12 +6,6 @@ import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 
 open class Bas_Size : RealmObject() {
-    init {
-        sizeCode = ""
-        sizeName = ""
-        barcode = ""
-    }
-
     @SerializedName("code")
     @PrimaryKey
     lateinit var sizeCode: String
@@ -30,4 +24,10 @@ open class Bas_Size : RealmObject() {
 
     @SerializedName("col")
     var col: Int = 0
+
+    init {
+        sizeCode = ""
+        sizeName = ""
+        barcode = ""
+    }
 }

@@ -7,11 +7,6 @@ import io.realm.annotations.PrimaryKey
 import io.realm.annotations.Required
 
 open class Bas_Storage : RealmObject() {
-    init {
-        storageCode = ""
-        storageName = ""
-    }
-
     @Required
     @PrimaryKey
     @SerializedName("storagecode")
@@ -20,5 +15,8 @@ open class Bas_Storage : RealmObject() {
     @SerializedName("storagename")
     lateinit var storageName: String
 
-
+    init {
+        storageCode = ""
+        storageName = ""
+    }
 }

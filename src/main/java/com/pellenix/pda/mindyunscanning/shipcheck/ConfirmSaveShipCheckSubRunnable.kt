@@ -11,7 +11,7 @@ class ConfirmSaveShipCheckSubRunnable(private val activity: ShipCheckActivity) :
      * Upload happens only after the user taps the positive button; cancel just dismisses.
      */
     override fun run() {
-        val builder = activity.simpleDialog(title = "确认上传核对数据", msg = "核对完成后将不能继续扫描本单据")
+        val builder = simpleDialog(activity, title = "确认上传核对数据", msg = "核对完成后将不能继续扫描本单据")
         builder.setPositiveButton("上传") { dialog, which ->
             activity.saveBill()
         }.setNegativeButton("取消") { dialog, which ->

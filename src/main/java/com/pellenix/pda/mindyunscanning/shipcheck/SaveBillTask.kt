@@ -57,14 +57,14 @@ class SaveBillTask(private val activity: ShipCheckActivity, private val dlg: Pro
                 if (resp!!.status == 0) {
                     dbRealm.beginTransaction()
                     subItemAlignList.iterator().forEach {
-                        it.uploaded = true
+                        it.isUploaded = true
                     }
                     dbRealm.commitTransaction()
                 } else {
                     // A nonzero status keeps the bill open and shows the server message.
                     defError = true
                     activity.runOnUiThread {
-                        activity.showToast(resp!!.msg)
+                        showToast(activity, resp!!.msg)
                     }
                 }
             }
@@ -72,7 +72,7 @@ class SaveBillTask(private val activity: ShipCheckActivity, private val dlg: Pro
                 // Only the error is needed; the value slot is empty on failure.
                 val (_, error) = upSubResp
                 activity.runOnUiThread {
-                    activity.showToast("上传错误！请重试！")
+                    showToast(activity, "上传错误！请重试！")
                 }
                 defError = true
                 Log.e("UploadBill", error!!.localizedMessage)
@@ -87,7 +87,7 @@ class SaveBillTask(private val activity: ShipCheckActivity, private val dlg: Pro
                 sendComplete = true
             }
             dbRealm.commitTransaction()
-            activity.uploadStatus = true
+            activity.setUploadStatus(true)
             activity.finish()
         }
         // Runs on both success and failure, so the progress dialog never stays up.

@@ -7,11 +7,11 @@ import com.pellenix.pda.mindyunscanning.showToast
  * 顯示核對明細錯誤的Toast Runnable
  *
  */
-class SaveShipCheckSubErrorToastRunnable(private val error: FuelError, private val task: SaveShipCheckSubRunnable) : Runnable {
+class SaveShipCheckSubErrorToastRunnable(private val error: FuelError, private val task: SaveShipCheckSubAction) : Runnable {
     /**
      * Throws if the error has no message, because of the !!.
      */
     override fun run() {
-        task.activity.showToast(error.message!!)
+        showToast(task.activity, error.message!!)
     }
 }

@@ -7,11 +7,11 @@ import com.pellenix.pda.mindyunscanning.showToast
  * 顯示核對明細結果的Toast Runnable
  *
  */
-class SaveShipCheckSubResultToastRunnable(private val result: BaseResult<Any>, private val task: SaveShipCheckSubRunnable) : Runnable {
+class SaveShipCheckSubResultToastRunnable(private val result: BaseResult<Any>, private val task: SaveShipCheckSubAction) : Runnable {
     /**
      * Must run on the UI thread because it shows a toast.
      */
     override fun run() {
-        task.activity.showToast(result.msg)
+        showToast(task.activity, result.msg)
     }
 }

@@ -56,6 +56,7 @@ import io.realm.RealmResults
 import io.realm.Sort
 
 import java.util.Date
+import kotlin.jvm.internal.Ref
 
 import kotlin.concurrent.thread
 
@@ -67,13 +68,13 @@ class ShipCheckActivity : AppCompatActivity() {
      * Set first thing in onCreate, even when the bill is not found, so every later method can read
      * billCode from it.
      */
-    private lateinit var currentBill:ShipCheckBill
+    lateinit var currentBill:ShipCheckBill
     private var mReceiver: BroadcastReceiver? = null
     /**
      * When true, addBarcode refuses to record scans and the upload button acts as a clear button.
      */
     private var isUpload:Boolean = false
-    private var denyLess:Boolean = false
+    var denyLess:Boolean = false
     /**
      * Stays NotAllowMore unless the bill kind matches one of the two cases in onCreate.
      */
@@ -94,7 +95,7 @@ class ShipCheckActivity : AppCompatActivity() {
 
         // Copies the stored bill into currentBill, so later code can read its fields without
         // holding a Realm object.
-        var bill = getBillShipCheck(realm, billCode)
+        var bill = realm.getBillShipCheck(billCode)
         currentBill = ShipCheckBill(billCode)
         if(bill != null){
             currentBill.billDate =  bill.billDate
@@ -107,7 +108,7 @@ class ShipCheckActivity : AppCompatActivity() {
             currentBill.lastUpdateTime = bill.lastUpdateTime
             currentBill.billKind = bill.billKindEnum
             currentBill.sendCompleted = bill.sendComplete
-            currentBill.downBakSub = bill.downSubTime != null
+            currentBill.isDownBakSub = bill.downSubTime != null
 
             setUploadStatus(currentBill.sendCompleted)
 
@@ -138,6 +139,7 @@ class ShipCheckActivity : AppCompatActivity() {
                     val txtTitle = findViewById<TextView>(R.id.labTitle)
                     txtTitle.text = "配货核对" + currentBill.outStock
                 }
+                else -> {}
             }
         }else{
             showToast(this,"未找到相应的单据！")
@@ -227,7 +229,7 @@ class ShipCheckActivity : AppCompatActivity() {
         var dialog = ProgressDialog.show(this,
                 "正在下载单据内容 ...",  "单据下载中...")
 
-        var task:()->Unit=syncShipCheckBillTask(dialog)
+        var task:()->Unit=SyncShipCheckBillAction(this, dialog)
         // Arguments are start, not daemon, no class loader, no name, and priority 0, which leaves
         // the default priority.
         thread(true, false, null, null, 0, task)
@@ -249,7 +251,7 @@ class ShipCheckActivity : AppCompatActivity() {
                 "正在下载商品明细...",  "商品下载中...")
 
         thread(true, false, null, null, 0,
-                syncShipCheckSubTask(needDeleteSubs,lastDownTime,false,dialog))
+                SyncShipCheckSubAction(this, needDeleteSubs, lastDownTime, Ref.BooleanRef(), dialog))
     }
 
     /*
@@ -258,13 +260,13 @@ class ShipCheckActivity : AppCompatActivity() {
     private fun  saveShipCheckSub(){
         // The upload work runs on a background thread so the UI stays responsive during the
         // network call.
-        thread(true, false, null, null, 0,saveShipCheckSubTask())
+        thread(true, false, null, null, 0,SaveShipCheckSubAction(this))
     }
 
 
     fun confrmSaveShipCheckSub(){
         // Posts the confirmation task to the UI thread, since it shows a dialog.
-        runOnUiThread(confirmSaveShipCheckSubTask())
+        runOnUiThread(ConfirmSaveShipCheckSubRunnable(this))
     }
 
 
@@ -283,7 +285,7 @@ class ShipCheckActivity : AppCompatActivity() {
      */
     private fun totalQty(){
         val realm = Realm.getDefaultInstance()
-        var bill = getBillShipCheck(realm, currentBill.billCode)
+        var bill = realm.getBillShipCheck(currentBill.billCode)
         // A missing bill means there is nothing to update, so the instance is closed before the
         // early return.
         if(bill == null){
@@ -354,7 +356,7 @@ class ShipCheckActivity : AppCompatActivity() {
             builder.setPositiveButton("清空",{dialog: DialogInterface, which: Int ->
                 clearShipCheckSub()
             })
-                    .setNegativeButton("取消", addBarcodeCancelListener)
+                    .setNegativeButton("取消", AddBarcodeNoOpListener)
             builder.create().show()
         }else{
             val editQty = findViewById<EditText>(R.id.txtQty)
@@ -380,7 +382,7 @@ class ShipCheckActivity : AppCompatActivity() {
                     var shouldAmount  = 0
                     // An existing row for this goods, colour and size supplies the expected and
                     // already shipped amounts; when there is none, both start at 0.
-                    var shipCheckSub = getShipCheckSub(realm, currentBill.billCode,
+                    var shipCheckSub = realm.getShipCheckSub(currentBill.billCode,
                             barCodeInfo.goodsCode, barCodeInfo.colorCode, barCodeInfo.sizeCode)
 
                     if(shipCheckSub != null){
@@ -471,9 +473,9 @@ class ShipCheckActivity : AppCompatActivity() {
                             shipCheckSub = Bill_ShipCheck_Sub()
                             shipCheckSub!!.autoSubID = -1
                             shipCheckSub!!.billCode = currentBill.billCode
-                            shipCheckSub!!.goods = getGoodsByCode(realm, barCodeInfo.goodsCode)
-                            shipCheckSub!!.size = getSizeByCode(realm, barCodeInfo.sizeCode)
-                            shipCheckSub!!.color = getColorByCode(realm, barCodeInfo.colorCode)
+                            shipCheckSub!!.goods = realm.getGoodsByCode(barCodeInfo.goodsCode)
+                            shipCheckSub!!.size = realm.getSizeByCode(barCodeInfo.sizeCode)
+                            shipCheckSub!!.color = realm.getColorByCode(barCodeInfo.colorCode)
                             shipCheckSub!!.barcode = barCodeInfo.barcode
 
                             // computePK runs only after the identifying fields are filled in; the
@@ -605,7 +607,7 @@ class ShipCheckActivity : AppCompatActivity() {
             builder.setPositiveButton("清空",{dialog: DialogInterface, which: Int ->
                 clearShipCheckSub()
             })
-                    .setNegativeButton("取消", uploadCancelListener)
+                    .setNegativeButton("取消", UploadBillNoOpListener)
 
             builder.create().show()
         }
@@ -627,7 +629,7 @@ class ShipCheckActivity : AppCompatActivity() {
 
             billSubs.deleteAllFromRealm()
 
-            var bill = getBillShipCheck(realm, currentBill.billCode )
+            var bill = realm.getBillShipCheck(currentBill.billCode )
             if(bill != null){
                 bill.sendComplete = false
             }
@@ -662,7 +664,7 @@ class ShipCheckActivity : AppCompatActivity() {
         var dialog = ProgressDialog.show(this,
                 "正在上传...",  "正在准确上传...")
 
-        var task:()->Unit= saveBillTask(dialog)
+        var task:()->Unit= SaveBillTask(this, dialog)
         thread(true, false, null, null, 0, task)
     }
 
@@ -743,7 +745,7 @@ class ShipCheckActivity : AppCompatActivity() {
                             var newItems = ArrayList<Bill_ShipCheck_Sub>()
                             for(datum in json.result.data){
 
-                                var checkItem = getShipCheckSub(realm, billCode,
+                                var checkItem = realm.getShipCheckSub(billCode,
                                                             datum.goodsCode, datum.class1Code, datum.class2Code)
 
                                 // Only combinations missing locally are inserted, so rows that
@@ -753,9 +755,9 @@ class ShipCheckActivity : AppCompatActivity() {
 
                                     var model = Bill_ShipCheck_Sub()
                                     model.billCode = billCode
-                                    model.goods = getGoodsByCode(realm,datum.goodsCode)
-                                    model.color = getColorByCode(realm,datum.class1Code)
-                                    model.size = getSizeByCode(realm,datum.class2Code)
+                                    model.goods = realm.getGoodsByCode(datum.goodsCode)
+                                    model.color = realm.getColorByCode(datum.class1Code)
+                                    model.size = realm.getSizeByCode(datum.class2Code)
                                     model.shipAmount = datum.shipAmount
 
                                     model.computePK()
@@ -833,13 +835,13 @@ class ShipCheckActivity : AppCompatActivity() {
         val realm2 = Realm.getDefaultInstance()
         try {
 
-            var bill = getBillStockCheck(realm2, currentBill.billCode)
+            var bill = realm2.getBillStockCheck(currentBill.billCode)
             if(bill != null){
                 realm2.beginTransaction()
                 bill.downBakSubTime = Date()
                 realm2.commitTransaction()
 
-                currentBill.downBakSub = true
+                currentBill.isDownBakSub = true
             }
 
         }catch (ex: Exception){
@@ -881,7 +883,7 @@ class ShipCheckActivity : AppCompatActivity() {
         builder.setPositiveButton("清空",{dialog: DialogInterface, which: Int ->
             syncShipCheckSub(true,null)
         })
-                .setNegativeButton("取消", deleteCancelListener)
+                .setNegativeButton("取消", MenuDeleteNoOpListener)
 
         builder.create().show()
     }
@@ -954,7 +956,7 @@ class ShipCheckActivity : AppCompatActivity() {
         }
 
         // A new adapter replaces adp each time, and addBarcode relies on it to find row positions.
-        adp = ShipCheckGoodsSubAdapter(subSet as OrderedRealmCollection<Bill_ShipCheck_Sub>?)
+        adp = ShipCheckGoodsSubAdapter(subSet as OrderedRealmCollection<Bill_ShipCheck_Sub>)
         findViewById<android.widget.ListView>(R.id.listGoods).adapter = adp
 
     }

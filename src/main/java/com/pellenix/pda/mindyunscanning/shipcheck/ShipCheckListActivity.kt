@@ -25,9 +25,9 @@ import com.pellenix.pda.mindyunscanning.model.Bill_ShipCheck
 import com.pellenix.pda.mindyunscanning.model.deleteShipCheckBill
 import com.pellenix.pda.mindyunscanning.model.getShopCheckBillsWithKind
 import com.pellenix.pda.mindyunscanning.simpleDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import io.realm.Realm
 
 class ShipCheckListActivity : AppCompatActivity(), OnRefreshListener {
@@ -132,7 +132,7 @@ class ShipCheckListActivity : AppCompatActivity(), OnRefreshListener {
      */
     private  val onMenuItemClick = Toolbar.OnMenuItemClickListener {
         if (it.itemId == R.id.menuForcedRefresh) {
-            val builder = this@ShipCheckListActivity.simpleDialog("强制刷新","强制刷新将清空现有数据,包括已经采集的数据,是否继续操作?")
+            val builder = simpleDialog(this@ShipCheckListActivity, "强制刷新","强制刷新将清空现有数据,包括已经采集的数据,是否继续操作?")
             // Confirming deletes every stored bill of this kind and then reloads from page 1;
             // cancelling does nothing.
             builder.setPositiveButton("强制清空", { di, i ->
@@ -205,7 +205,7 @@ class ShipCheckListActivity : AppCompatActivity(), OnRefreshListener {
                         // On failure the open transaction is rolled back, so nothing from this
                         // page is written; the exception is not rethrown, so the paging below
                         // still runs.
-                        if (realm != null && realm.isInTransaction()) {
+                        if (realm != null && realm.isInTransaction) {
                             realm.cancelTransaction();
                         }
                     } finally {

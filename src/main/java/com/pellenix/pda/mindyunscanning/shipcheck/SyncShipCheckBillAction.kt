@@ -27,7 +27,7 @@ class SyncShipCheckBillAction(val activity: ShipCheckActivity, val dlg: Progress
                         // Realm and the dialog.
                         try {
                             realm.beginTransaction()
-                            val billData = getBillShipCheck(realm, activity.currentBill.billCode)
+                            val billData = realm.getBillShipCheck(activity.currentBill.billCode)
                             if (billData != null) {
                                 // The stored row gets lastUpdateTime as well, so a later save
                                 // check compares against the newly synced time.

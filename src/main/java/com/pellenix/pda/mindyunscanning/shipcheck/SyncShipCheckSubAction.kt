@@ -16,7 +16,7 @@ import java.util.Date
  */
 class SyncShipCheckSubAction(val activity: ShipCheckActivity,
                              val needDeleteSubs: Boolean,
-                             val lastDownTime: Date,
+                             val lastDownTime: Date?,
                              val isError: Ref.BooleanRef,
                              val dlg: ProgressDialog) : () -> Unit {
     override fun invoke() {
@@ -40,13 +40,13 @@ class SyncShipCheckSubAction(val activity: ShipCheckActivity,
             try {
                 realm.beginTransaction()
                 //保存同步完成的时间
-                val billData = getBillShipCheck(realm, activity.currentBill.billCode)
+                val billData = realm.getBillShipCheck(activity.currentBill.billCode)
                 if (billData != null) {
                     billData.downSubTime = Date()
                     // billData is already managed inside this transaction; the field write above
                     // has changed it.
                     realm.copyToRealmOrUpdate(billData)
-                    activity.currentBill.downBakSub = true
+                    activity.currentBill.isDownBakSub = true
 
                     val subs = realm.where(Bill_ShipCheck_Sub::class.java)
                             .equalTo("billCode", activity.currentBill.billCode)

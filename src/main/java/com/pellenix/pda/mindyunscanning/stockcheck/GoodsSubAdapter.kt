@@ -63,7 +63,7 @@ class GoodsSubAdapter(realmResults: OrderedRealmCollection<Bill_StockCheckSub>) 
                 holder.labAccTitle.visibility = View.VISIBLE
                 // Out-of-range goods show a label instead of a book quantity and always get the
                 // error background.
-                if (item?.isOutRangeGoods() == 1) {
+                if (item?.isOutRangeGoods == 1) {
                     holder.labAccTitle.text = ""
                     holder.labAccQty.text = "范围外"
                     view.setBackgroundResource(R.color.color_PelleNix_Error_Background)

@@ -24,6 +24,9 @@ import android.view.MenuItem
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
 
 import com.pellenix.pda.mindyunscanning.APIService
 import com.pellenix.pda.mindyunscanning.BascodeParser
@@ -55,9 +58,17 @@ import java.util.Date
 
 import kotlin.concurrent.thread
 
-import kotlinx.android.synthetic.main.activity_stock_check.*
 
 class StockCheckActivity : AppCompatActivity() {
+    private val labTitle get() = findViewById<TextView>(R.id.labTitle)
+    private val labTotalQty get() = findViewById<TextView>(R.id.labTotalQty)
+    private val labTotalAccQty get() = findViewById<TextView>(R.id.labTotalAccQty)
+    private val labGoodsInfo get() = findViewById<TextView>(R.id.labGoodsInfo)
+    private val txtBarCode get() = findViewById<EditText>(R.id.txtBarCode)
+    private val txtQty get() = findViewById<EditText>(R.id.txtQty)
+    private val listGoods get() = findViewById<ListView>(R.id.listGoods)
+    private val btnUpload get() = findViewById<Button>(R.id.btnUpload)
+    private val toolbarMain get() = findViewById<Toolbar>(R.id.toolbarMain)
     // While true, addBarcode refuses new scans and offers to clear the counted rows instead.
     private var isUpload: Boolean = false
     // May be called from a background thread (uploadBill does so), which is why the button label
@@ -88,7 +99,7 @@ class StockCheckActivity : AppCompatActivity() {
         title = ""
         setContentView(R.layout.activity_stock_check)
         val billCode = intent.getStringExtra("billCode")
-        val _bill = getBillStockCheck(realm, billCode)
+        val _bill = realm.getBillStockCheck(billCode)
         currentBill = StockCheckBill(billCode)
         if (_bill != null) {
             currentBill.billDate = _bill.billDate
@@ -97,7 +108,7 @@ class StockCheckActivity : AppCompatActivity() {
             currentBill.checkBillDate = _bill.checkBillDate
             currentBill.goodsCaption = _bill.goodsCaption
             currentBill.lastUpdateTime = _bill.lastUpdateTime
-            currentBill.billType = _bill.billTypeEnum
+            currentBill.billType = _bill.getBillTypeEnum()
             currentBill.isUpload = _bill.isUpload
             // A download timestamp means book stock was fetched, so the booked total is shown only
             // then; otherwise the label says it has not been synced.
@@ -271,7 +282,7 @@ class StockCheckActivity : AppCompatActivity() {
                     .equalTo(Bill_StockCheckSub::billCode.name, currentBill.billCode)
                     .findAll().deleteAllFromRealm()
 
-            getBillStockCheck(nativeRealm, currentBill.billCode)?.let {
+            nativeRealm.getBillStockCheck(currentBill.billCode)?.let {
                 it.isUpload = false
             }
             currentBill.totalQty = 0
@@ -341,7 +352,7 @@ class StockCheckActivity : AppCompatActivity() {
             // successful response with status 0.
             if (!isError) {
                 realm.beginTransaction()
-                getBillStockCheck(realm, currentBill.billCode)?.let {
+                realm.getBillStockCheck(currentBill.billCode)?.let {
                     it.isUpload = true
                 }
                 realm.commitTransaction()
@@ -382,7 +393,7 @@ class StockCheckActivity : AppCompatActivity() {
                 var nativeRealm = Realm.getDefaultInstance()
                 try {
                     nativeRealm.beginTransaction()
-                    var bill = getBillStockCheck(nativeRealm, currentBill.billCode)
+                    var bill = nativeRealm.getBillStockCheck(currentBill.billCode)
                     bill?.let {
                         it.downBakSubTime = Date()
                         nativeRealm.copyToRealmOrUpdate(it)
@@ -394,13 +405,13 @@ class StockCheckActivity : AppCompatActivity() {
                     // chkFromBakSub records that the row was compared with downloaded book stock,
                     // as addBarcode does for rows created after a download.
                     subitems.forEach {
-                        it.chkFromBakSub = true
-                        val bakSub = getStockBakSub(nativeRealm, currentBill.billCode, it.goods!!.goodsCode, it.color!!.colorCode, it.size!!.sizeCode)
+                        it.isChkFromBakSub = true
+                        val bakSub = nativeRealm.getStockBakSub(currentBill.billCode, it.goods!!.goodsCode, it.color!!.colorCode, it.size!!.sizeCode)
                         if (bakSub != null) {
                             it.accAmount = bakSub.amount
-                            it.outRangeGoods = 0
+                            it.isOutRangeGoods = 0
                         } else {
-                            it.outRangeGoods = 1
+                            it.isOutRangeGoods = 1
                         }
                         // Rows not found in the book data keep their existing accAmount, so their
                         // difference is computed from that value.
@@ -417,7 +428,7 @@ class StockCheckActivity : AppCompatActivity() {
                         it.amount
                     }.reduce { sum, element -> sum + element }
                     currentBill.accQty = totalQty
-                    getBillStockCheck(nativeRealm, currentBill.billCode)!!.accQty = totalQty
+                    nativeRealm.getBillStockCheck(currentBill.billCode)!!.accQty = totalQty
                     nativeRealm.commitTransaction()
                 } catch (e: Exception) {
 
@@ -443,7 +454,7 @@ class StockCheckActivity : AppCompatActivity() {
         var _currentBill: Bill_StockCheck? = null
         var totalQty = 0
         var nativeRealm = Realm.getDefaultInstance()
-        _currentBill = getBillStockCheck(nativeRealm, currentBill.billCode)
+        _currentBill = nativeRealm.getBillStockCheck(currentBill.billCode)
         _currentBill?.let {
             try {
                 val stockSubList = nativeRealm.where(Bill_StockCheckSub::class.java)
@@ -506,29 +517,29 @@ class StockCheckActivity : AppCompatActivity() {
                 nativeRealm.beginTransaction()
                 // Rows are matched by bill, goods, colour and size, so two barcodes resolving to
                 // the same three codes add to one row.
-                var stockSub = getStockSub(nativeRealm, currentBill.billCode, barCodeObj.goodsCode, barCodeObj.colorCode, barCodeObj.sizeCode)
+                var stockSub = nativeRealm.getStockSub(currentBill.billCode, barCodeObj.goodsCode, barCodeObj.colorCode, barCodeObj.sizeCode)
                 if (stockSub == null) {
                     stockSub = Bill_StockCheckSub()
                     stockSub.billCode = currentBill.billCode
-                    stockSub.goods = getGoodsByCode(nativeRealm, barCodeObj.goodsCode)
-                    stockSub.size = getSizeByCode(nativeRealm, barCodeObj.sizeCode)
-                    stockSub.color = getColorByCode(nativeRealm, barCodeObj.colorCode)
+                    stockSub.goods = nativeRealm.getGoodsByCode(barCodeObj.goodsCode)
+                    stockSub.size = nativeRealm.getSizeByCode(barCodeObj.sizeCode)
+                    stockSub.color = nativeRealm.getColorByCode(barCodeObj.colorCode)
                     stockSub.barcode = barCodeObj.barcode
                     // Called once goods, colour and size are set, before the row is written.
                     stockSub.computePK()
                     // A row created after the book download gets its booked amount straight away,
                     // so its difference is right without another sync.
                     if (currentBill.isDownBakSub) {
-                        stockSub.chkFromBakSub = true
-                        val bakSub = getStockBakSub(nativeRealm, currentBill.billCode, barCodeObj.goodsCode, barCodeObj.colorCode, barCodeObj.sizeCode)
+                        stockSub.isChkFromBakSub = true
+                        val bakSub = nativeRealm.getStockBakSub(currentBill.billCode, barCodeObj.goodsCode, barCodeObj.colorCode, barCodeObj.sizeCode)
                         if (bakSub != null) {
                             stockSub.accAmount = bakSub.amount
-                            stockSub.outRangeGoods = 0
+                            stockSub.isOutRangeGoods = 0
                         } else {
-                            stockSub.outRangeGoods = 1
+                            stockSub.isOutRangeGoods = 1
                         }
                     } else {
-                        stockSub.chkFromBakSub = false
+                        stockSub.isChkFromBakSub = false
                     }
                 }
                 stockSub.amount = stockSub.amount + barCodeObj.qty
@@ -700,7 +711,7 @@ class StockCheckActivity : AppCompatActivity() {
         // marked as having book stock.
         val nativeRealm = Realm.getDefaultInstance()
         try {
-            val bill = getBillStockCheck(nativeRealm, currentBill.billCode);
+            val bill = nativeRealm.getBillStockCheck(currentBill.billCode);
             if (bill != null) {
                 nativeRealm.beginTransaction()
                 bill.downBakSubTime = Date()

@@ -24,9 +24,9 @@ import com.pellenix.pda.mindyunscanning.StockCheckBillTypeEnum
 import com.pellenix.pda.mindyunscanning.model.Bill_StockCheck
 import com.pellenix.pda.mindyunscanning.model.deleteStockCheckBill
 import com.pellenix.pda.mindyunscanning.simpleDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 import io.realm.Realm
 import io.realm.Sort
@@ -107,7 +107,7 @@ class StockCheckBillListActivity : AppCompatActivity(), OnRefreshListener {
                     run {
                         // Removes the stored bills for this type, then fetches again so the list
                         // is rebuilt from the server.
-                        deleteStockCheckBill(realm, billType)
+                        realm.deleteStockCheckBill(billType)
                         this.reloadData()
                     }
                 }

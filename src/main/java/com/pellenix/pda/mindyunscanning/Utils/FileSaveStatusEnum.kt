@@ -1,0 +1,6 @@
+package com.pellenix.pda.mindyunscanning.Utils
+
+enum class FileSaveStatusEnum {
+    Success,
+    Failed
+}
