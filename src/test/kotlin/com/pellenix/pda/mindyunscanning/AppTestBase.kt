@@ -52,18 +52,24 @@ abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
+    /** Forgets the in-memory login state, as a new process would. */
+    fun restartProcess() = PelleNixGlobal::class.java.getDeclaredField("instanceSingle").apply { isAccessible = true }.set(null, null)
+
     /** Starts the launcher; without a stored login it opens the login screen, which logs in with one account. */
     fun startLoggedIn(userCode: String = "1001", password: String = "123"): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val loginIntent = shadowOf(main).peekNextStartedActivity()
         val login = startedActivity(main, LoginActivity::class.java)
         enterUser(login, userCode)
         login.findViewById<EditText>(R.id.txtPwd).setText(password)
         login.findViewById<Button>(R.id.btnLogin).performClick()
         waitFor("login") { login.isFinishing && PelleNixGlobal.instance().sysConfig.initOK }
+        shadowOf(main).receiveResult(loginIntent, shadowOf(login).resultCode, null)
         return main
     }
 
     fun enterUser(login: LoginActivity, userCode: String) {
+        ShadowToast.reset()
         val txtUserCode = login.findViewById<EditText>(R.id.txtUserCode)
         txtUserCode.setText(userCode)
         txtUserCode.onFocusChangeListener.onFocusChange(txtUserCode, false)
@@ -71,6 +77,7 @@ abstract class AppTestBase {
     }
 
     fun syncBaseData(main: MainActivity) {
+        ShadowToast.reset()
         main.findViewById<Button>(R.id.btnSyncBaseData).performClick()
         waitForToast("基础资料同步完成")
     }
