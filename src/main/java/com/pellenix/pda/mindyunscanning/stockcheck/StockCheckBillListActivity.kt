@@ -108,6 +108,7 @@ class StockCheckBillListActivity : AppCompatActivity(), OnRefreshListener {
                         // Removes the stored bills for this type, then fetches again so the list
                         // is rebuilt from the server.
                         realm.deleteStockCheckBill(billType)
+                        currentPage = 1
                         this.reloadData()
                     }
                 }
