@@ -118,6 +118,7 @@ class ErpServer(private val seedDir: File = File("stubs/server")) {
         "PDA_GetShipCheckBill" -> shipBill(p.str("billcode"))?.let { ok(header(it, "subs")) } ?: reply(1, "单据不存在", null)
         "PDA_GetShipCheckSub" -> shipBill(p.str("billcode"))?.let { ok(page(it.list("subs"), p)) } ?: reply(1, "单据不存在", null)
         "PDA_UploadShipCheckSub" -> shipBill(p.str("billcode"))?.let { bill ->
+            if (bill.int("status") != 1) return reply(2, "单据已审核，不允许修改", null)
             val subs = bill["subs"].asJsonArray
             p.list("goods").forEach { row ->
                 val sub = subs.map { it.asJsonObject }.firstOrNull { row.int("autoid") != -1 && it.int("autoid") == row.int("autoid") }
