@@ -219,4 +219,17 @@ class ShipCheckTest : AppTestBase() {
         assertFalse(activity.isFinishing)
         assertEquals("核对完成", activity.findViewById<Button>(R.id.btnUpload).text.toString())
     }
+
+    @Test
+    fun refreshAndForceClearReadTheServerAgain() {
+        val activity = openBill("PF0001")
+        scan(activity, "10001011")
+        bill("PF0001").addProperty("memo", "加急")
+        activity.findViewById<Button>(R.id.btnRefresh).performClick()
+        waitFor("bill refresh") { activity.currentBill.memo == "加急" }
+
+        activity.findViewById<Toolbar>(R.id.toolbarMain).menu.performIdentifierAction(R.id.menuDelete, 0)
+        pressOk()
+        waitFor("download again") { shipped() == mapOf("G001/01/S" to 0, "G001/02/M" to 0) }
+    }
 }
