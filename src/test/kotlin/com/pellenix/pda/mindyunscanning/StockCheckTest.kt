@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -101,6 +102,8 @@ class StockCheckTest : AppTestBase() {
         assertEquals(2, book["checkamount"].asInt)
         assertTrue(rows().getValue("G001/01/S").isUploaded)
 
+        val reopened = Robolectric.buildActivity(StockCheckActivity::class.java, bill.intent).setup().get()
+        assertEquals("清空", reopened.findViewById<Button>(R.id.btnUpload).text.toString())
         scan(bill, "10001011")
         assertEquals("采集数据已上传", ShadowAlertDialog.getLatestAlertDialog().let { org.robolectric.Shadows.shadowOf(it).title.toString() })
         confirm()

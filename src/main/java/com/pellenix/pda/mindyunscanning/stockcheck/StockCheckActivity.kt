@@ -58,7 +58,6 @@ import java.util.Date
 
 import kotlin.concurrent.thread
 
-
 class StockCheckActivity : AppCompatActivity() {
     private val labTitle get() = findViewById<TextView>(R.id.labTitle)
     private val labTotalQty get() = findViewById<TextView>(R.id.labTotalQty)
@@ -110,6 +109,7 @@ class StockCheckActivity : AppCompatActivity() {
             currentBill.lastUpdateTime = _bill.lastUpdateTime
             currentBill.billType = _bill.getBillTypeEnum()
             currentBill.isUpload = _bill.isUpload
+            setUploadStatus(currentBill.isUpload)
             // A download timestamp means book stock was fetched, so the booked total is shown only
             // then; otherwise the label says it has not been synced.
             currentBill.isDownBakSub = _bill.downBakSubTime != null
@@ -402,7 +402,7 @@ class StockCheckActivity : AppCompatActivity() {
                     val subitems = nativeRealm.where(Bill_StockCheckSub::class.java)
                             .equalTo(Bill_StockCheckSub::billCode.name, currentBill.billCode)
                             .findAll()
-                    // chkFromBakSub records that the row was compared with downloaded book stock,
+                    // isChkFromBakSub records that the row was compared with downloaded book stock,
                     // as addBarcode does for rows created after a download.
                     subitems.forEach {
                         it.isChkFromBakSub = true
