@@ -49,7 +49,7 @@ class StartLoginTest : AppTestBase() {
         login.findViewById<Button>(R.id.btnLogin).performClick()
         waitFor("account picker") { ShadowAlertDialog.getLatestAlertDialog() != null }
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
-        waitFor("login") { login.isFinishing }
+        waitFor("login") { login.isFinishing && PelleNixGlobal.instance().sysConfig.initOK }
         assertEquals(2, PelleNixGlobal.instance().accID)
         assertEquals("分公司", PelleNixGlobal.instance().accName)
     }

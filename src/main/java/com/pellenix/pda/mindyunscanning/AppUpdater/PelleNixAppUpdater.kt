@@ -22,7 +22,7 @@ class PelleNixAppUpdater {
      * into the external files folder and handed to the package installer.
      */
     fun MdyUpdateApp(activity: Activity) {
-        val currentVersion = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName
+        val currentVersion = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: ""
         val httpUtil = MdyUpdateAppHttpUtil()
         httpUtil.asyncPost("", mapOf("version" to currentVersion), object : HttpManager.Callback {
             override fun onResponse(result: String) {
