@@ -32,8 +32,14 @@ abstract class AppTestBase {
         BascodeParser::class.java.getDeclaredField("instanceSingle").apply { isAccessible = true }.set(null, null)
     }
 
+    /** Lets the app's worker threads finish, so none of them writes into the next test's store. */
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        waitFor("app workers") {
+            Thread.getAllStackTraces().none { (thread, stack) -> thread != Thread.currentThread() && stack.any { it.className.startsWith("com.pellenix") } }
+        }
+        server.stop()
+    }
 
     fun waitFor(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
