@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ShipCheckTest : AppTestBase() {
@@ -162,11 +163,15 @@ class ShipCheckTest : AppTestBase() {
     }
 
     @Test
-    fun allowAllTakesAnyGoods() {
+    fun allowAllTakesAnyGoodsAndTheExportListsEachScannedBarcode() {
         val activity = openBill("PF0001", wholesaleRule = "3")
         scan(activity, "10003021")
         assertEquals("G003 颜色:蓝色 尺码:小码", text(activity, R.id.labGoodsInfo))
         assertEquals(1, shipped()["G003/02/S"])
+        repeat(2) { scan(activity, "10001011") }
+        activity.findViewById<Toolbar>(R.id.toolbarMain).menu.performIdentifierAction(R.id.menuSaveAs, 0)
+        assertEquals("条码文件导出成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("10001011,2", "10003021,1"), File(app.getExternalFilesDir(null), "PF0001.txt").readLines().sorted())
     }
 
     @Test

@@ -476,13 +476,13 @@ class ShipCheckActivity : AppCompatActivity() {
                             shipCheckSub!!.goods = realm.getGoodsByCode(barCodeInfo.goodsCode)
                             shipCheckSub!!.size = realm.getSizeByCode(barCodeInfo.sizeCode)
                             shipCheckSub!!.color = realm.getColorByCode(barCodeInfo.colorCode)
-                            shipCheckSub!!.barcode = barCodeInfo.barcode
 
                             // computePK runs only after the identifying fields are filled in; the
                             // list selection below looks the row up by its autoPK.
                             shipCheckSub!!.computePK()
                         }
 
+                        shipCheckSub!!.barcode = barCodeInfo.barcode
                         shipCheckSub!!.shipAmount =  shipAmount
 
                         //修改本单发货数量合计算
