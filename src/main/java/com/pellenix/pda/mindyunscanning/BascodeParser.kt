@@ -149,6 +149,7 @@ public class BascodeParser private constructor() {
                 var colorInfo = goodsInfo.goodsColors.find { x -> x.barcode == colorBar }
                 if (colorInfo == null) {
                     returnGoodsInfo.errNumber = 202
+                    db.close()
                     return returnGoodsInfo
                 }
                 returnGoodsInfo.colorCode = colorInfo.color!!.colorCode
@@ -158,6 +159,7 @@ public class BascodeParser private constructor() {
                 var sizeInfo = goodsInfo.goodsSizes.find { x -> x.barcode == sizeBar }
                 if (sizeInfo == null) {
                     returnGoodsInfo.errNumber = 203
+                    db.close()
                     return returnGoodsInfo
                 }
                 returnGoodsInfo.sizeCode = sizeInfo.size!!.sizeCode
@@ -168,6 +170,7 @@ public class BascodeParser private constructor() {
             } else {
                 returnGoodsInfo.errNumber = 201;
             }
+            db.close()
         } else {
             returnGoodsInfo.errNumber = 105
         }

@@ -17,7 +17,7 @@ class GoodsPropertyResponseHandler(val success : (BaseResult<*>)->(Unit)) : (Str
         val type = GoodsPropertyResultType().type
         // Dates must match "yyyy-MM-dd HH:mm:ss", e.g. "2020-01-31 08:05:00", or Gson fails to
         // parse.
-        val resultObj = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResult<ResultUserAccount>>(it, type)
+        val resultObj = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResult<List<Property1>>>(it, type)
         success(resultObj)
     }
 }

@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
  * Subclassing TypeToken keeps the generic argument at runtime, so Gson sees the full BaseResult
  * type.
  */
-class GoodsPropertyResultType : TypeToken<BaseResult<ResultUserAccount>>()
+class GoodsPropertyResultType : TypeToken<BaseResult<List<Property1>>>()

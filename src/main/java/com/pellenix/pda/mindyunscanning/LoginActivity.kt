@@ -55,16 +55,18 @@ class LoginActivity : AppCompatActivity(), View.OnFocusChangeListener {
         }
         APIService.instance().getUserInfo(findViewById<EditText>(R.id.txtUserCode).text.toString(),
                 {
-                    // Only status 0 sets currentUser; onLogin does nothing until a lookup has
-                    // succeeded.
+                    // Only status 0 sets currentUser; a failed lookup forgets the earlier user, so
+                    // onLogin does nothing until a lookup has succeeded.
                     if ( it.status == 0) {
                         currentUser = it.result
                         findViewById<TextView>(R.id.labUserName).text = currentUser?.userName
                     } else {
+                        currentUser = null
                         showToast(this, it.msg)
                     }
                 },
                 {
+                    currentUser = null
                     showToast(this, it.localizedMessage)
                 })
     }
@@ -125,10 +127,14 @@ class LoginActivity : AppCompatActivity(), View.OnFocusChangeListener {
                 {
                     // The token must be stored before initRealm, which reads accID from the global
                     // state.
-                    PelleNixGlobal.instance().setToken(it.result,true)
-                    PelleNixGlobal.instance().initRealm(applicationContext, PelleNixGlobal.instance().accID)
-                    setResult(Activity.RESULT_FIRST_USER)
-                    finish()
+                    if (it.status == 0) {
+                        PelleNixGlobal.instance().setToken(it.result,true)
+                        PelleNixGlobal.instance().initRealm(applicationContext, PelleNixGlobal.instance().accID)
+                        setResult(Activity.RESULT_FIRST_USER)
+                        finish()
+                    } else {
+                        showToast(this, it.msg)
+                    }
                 },
                 {
                     err ->showToast(this,err.localizedMessage)

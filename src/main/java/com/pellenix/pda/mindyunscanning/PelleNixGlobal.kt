@@ -163,6 +163,8 @@ class PelleNixGlobal private constructor() {
 
         // The id that load returns is the one play needs; playScanError before initRealm plays
         // with id 0.
+        // The sample of an earlier login is released before it is loaded again.
+        ScanSoundPool.unload(scanErrorStreamID)
         scanErrorStreamID      = ScanSoundPool.load(context, R.raw.s1_op_error, 1)
     }
 

@@ -24,9 +24,10 @@ private fun getLastUpdateTime(tableName:String):Date?{
     val existLog = realm.where(LastSyncTime::class.java).equalTo("tableName",tableName).findFirst()
     // Returns null when that table has no row yet.
     if(existLog == null){
+        realm.close()
         return null
     }else{
-        return existLog.lastUpdateTime
+        return existLog.lastUpdateTime.also { realm.close() }
     }
 }
 
@@ -215,6 +216,8 @@ fun syncGoods(process: (Int, Int) -> Unit) {
 
                             Log.e("PDA_SyncGoodsList", "商品信息同步完成")
                         } catch (ex: Exception) {
+                            // A page that cannot be stored ends paging, as a failed request does.
+                            currentPage = -1
                             Log.e("PDA_SyncGoodsList", ex.localizedMessage)
                         } finally {
                             if (realm.isInTransaction) {
@@ -234,6 +237,7 @@ fun syncGoods(process: (Int, Int) -> Unit) {
             }
 
             is Result.Failure -> {
+                currentPage = -1
                 Log.e("PDA_SyncColorList", resultGoods.error.localizedMessage)
             }
         }

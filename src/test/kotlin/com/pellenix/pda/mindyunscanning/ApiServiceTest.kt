@@ -54,6 +54,9 @@ class ApiServiceTest : AppTestBase() {
         assertEquals(false, api.checkToken("no-such-token").get().result)
         val property1 = await<BaseResult<out List<Property1>>> { s, f -> api.GetGoodsProperty1(s, f) }
         assertEquals(listOf("春季", "冬季"), property1.result.map { it.name })
+        var handled: BaseResult<*>? = null
+        GoodsPropertyResponseHandler { handled = it }.invoke("""{"status":0,"msg":"Success","result":[{"code":"P01","name":"春季"}]}""")
+        assertEquals(listOf(Property1("P01", "春季")), handled!!.result)
     }
 
     @Test

@@ -35,10 +35,12 @@ abstract class AppTestBase {
     /** Lets the app's worker threads finish, so none of them writes into the next test's store. */
     @After
     fun stopServer() {
-        waitFor("app workers") {
-            Thread.getAllStackTraces().none { (thread, stack) -> thread != Thread.currentThread() && stack.any { it.className.startsWith("com.pellenix") } }
-        }
+        waitForWorkers()
         server.stop()
+    }
+
+    fun waitForWorkers() = waitFor("app workers") {
+        Thread.getAllStackTraces().none { (thread, stack) -> thread != Thread.currentThread() && stack.any { it.className.startsWith("com.pellenix") } }
     }
 
     fun waitFor(what: String, condition: () -> Boolean) {

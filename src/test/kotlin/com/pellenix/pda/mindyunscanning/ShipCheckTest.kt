@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import com.pellenix.pda.mindyunscanning.model.Bill_ShipCheck
 import com.pellenix.pda.mindyunscanning.model.Bill_ShipCheck_Sub
 import com.pellenix.pda.mindyunscanning.shipcheck.ShipCheckActivity
 import com.pellenix.pda.mindyunscanning.shipcheck.ShipCheckListActivity
@@ -110,7 +111,7 @@ class ShipCheckTest : AppTestBase() {
 
     @Test
     fun aCheckedShipmentIsUploadedAndTheBillClosed() {
-        val activity = openBill("PF0001")
+        val activity = openBill("PF0001", wholesaleRule = "3")
         assertEquals("批发核对总仓", text(activity, R.id.labTitle))
         scan(activity, "10001011")
         app.sendBroadcast(Intent("nlscan.action.SCANNER_RESULT").putExtra("SCAN_BARCODE1", "10001011").putExtra("SCAN_STATE", "ok"))
@@ -130,6 +131,29 @@ class ShipCheckTest : AppTestBase() {
         assertEquals("清空", reopened.findViewById<Button>(R.id.btnUpload).text.toString())
         scan(reopened, "10001011")
         assertEquals("采集数据已上传", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+        waitForWorkers()
+        pressOk()
+        scan(reopened, "10001011")
+        assertEquals("1", text(reopened, R.id.labTotalQty))
+    }
+
+    @Test
+    fun aBillOfMoreThanAHundredLinesIsUploadedWhole() {
+        val goods = server.data["goods"].asJsonArray
+        val subs = bill("PF0001")["subs"].asJsonArray
+        repeat(100) { i ->
+            goods.add(goods[0].asJsonObject.deepCopy().apply { addProperty("goodscode", "H$i") })
+            subs.add(subs[0].asJsonObject.deepCopy().apply { addProperty("autoid", 10 + i); addProperty("goodscode", "H$i"); addProperty("shouldamount", 1); addProperty("shipAmount", 1) })
+        }
+        bill("PF0001").addProperty("shouldamount", 103)
+        val activity = openBill("PF0001")
+        repeat(2) { scan(activity, "10001011") }
+        scan(activity, "10001022")
+        finishCheck(activity)
+        pressOk()
+        waitFor("upload") { activity.isFinishing }
+        assertTrue(Realm.getDefaultInstance().where(Bill_ShipCheck_Sub::class.java).equalTo("isUploaded", false).findAll().isEmpty())
+        assertEquals(2, subs[0].asJsonObject["shipAmount"].asInt)
     }
 
     @Test
@@ -177,6 +201,7 @@ class ShipCheckTest : AppTestBase() {
     @Test
     fun deleteModeSubtractsOnceAndStopsAtZero() {
         val activity = openBill("PF0001")
+        activity.findViewById<EditText>(R.id.txtQty).setText("")
         repeat(2) { scan(activity, "10001011") }
         activity.findViewById<EditText>(R.id.txtQty).setText("5")
         activity.findViewById<Button>(R.id.btnDeleteBar).performClick()
@@ -236,5 +261,11 @@ class ShipCheckTest : AppTestBase() {
         activity.findViewById<Toolbar>(R.id.toolbarMain).menu.performIdentifierAction(R.id.menuDelete, 0)
         pressOk()
         waitFor("download again") { shipped() == mapOf("G001/01/S" to 0, "G001/02/M" to 0) }
+
+        waitForWorkers()
+        server.data["shipchecks"].asJsonArray.remove(0)
+        activity.findViewById<Toolbar>(R.id.toolbarMain).menu.performIdentifierAction(R.id.menuDelete, 0)
+        pressOk()
+        waitFor("failed download") { Realm.getDefaultInstance().where(Bill_ShipCheck::class.java).findFirst()!!.downSubTime == null }
     }
 }

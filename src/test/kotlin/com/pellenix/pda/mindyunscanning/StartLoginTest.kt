@@ -1,5 +1,6 @@
 package com.pellenix.pda.mindyunscanning
 
+import android.content.Context
 import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
@@ -46,8 +47,14 @@ class StartLoginTest : AppTestBase() {
         enterUser(login, "1002")
         assertEquals("李四", login.findViewById<TextView>(R.id.labUserName).text.toString())
         login.findViewById<EditText>(R.id.txtPwd).setText("456")
+        val accounts = server.data["users"].asJsonArray[1].asJsonObject["accounts"].asJsonArray
         login.findViewById<Button>(R.id.btnLogin).performClick()
         waitFor("account picker") { ShadowAlertDialog.getLatestAlertDialog() != null }
+        accounts.remove(1)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
+        waitForToast("无权登录此帐套")
+        assertTrue(!login.isFinishing)
+        accounts.add(2)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         waitFor("login") { login.isFinishing && PelleNixGlobal.instance().sysConfig.initOK }
         assertEquals(2, PelleNixGlobal.instance().accID)
@@ -101,6 +108,16 @@ class StartLoginTest : AppTestBase() {
         syncBaseData(main)
         assertEquals("红色", realm.getColorByCode("01")!!.colorName)
         assertEquals("白色", realm.getColorByCode("04")!!.colorName)
+    }
+
+    @Test
+    fun syncEndsWhenAGoodsPageCannotBeStoredOrTheServerIsUnreachable() {
+        val main = startLoggedIn()
+        server.data["goods"].asJsonArray.add(JsonParser.parseString("""{"goodscode":"G004","goodsname":"帽子","barcode":"10004","colors":"01","sizes":"S|","updatetime":"2026-12-03 09:00:00"}"""))
+        syncBaseData(main)
+        assertNull(Realm.getDefaultInstance().where(Bas_Goods::class.java).equalTo("goodsCode", "G004").findFirst())
+        app.getSharedPreferences("PelleNix", Context.MODE_PRIVATE).edit().putString("ServerUrl", "http://127.0.0.1:1/").commit()
+        syncBaseData(main)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import com.pellenix.pda.mindyunscanning.model.Bill_StockCheck
 import com.pellenix.pda.mindyunscanning.model.Bill_StockCheckSub
 import com.pellenix.pda.mindyunscanning.stockcheck.StockCheckActivity
 import com.pellenix.pda.mindyunscanning.stockcheck.StockCheckBillListActivity
@@ -137,6 +138,7 @@ class StockCheckTest : AppTestBase() {
     @Test
     fun deleteModeSubtractsOnceAndStopsAtZero() {
         val bill = openBill()
+        bill.findViewById<EditText>(R.id.txtQty).setText("")
         repeat(2) { scan(bill, "10001011") }
         bill.findViewById<EditText>(R.id.txtQty).setText("5")
         bill.findViewById<Button>(R.id.btnDeleteBar).performClick()
@@ -167,6 +169,10 @@ class StockCheckTest : AppTestBase() {
         assertEquals(2, bill.findViewById<ListView>(R.id.listGoods).adapter.count)
         menu(bill, R.id.menuHideCheckOK)
         assertEquals(3, bill.findViewById<ListView>(R.id.listGoods).adapter.count)
+
+        server.data["stockchecks"].asJsonArray.remove(0)
+        bill.findViewById<Button>(R.id.btnSyncBakSub).performClick()
+        waitFor("failed download") { Realm.getDefaultInstance().where(Bill_StockCheck::class.java).equalTo("billCode", "PD0001").findFirst()!!.downBakSubTime == null }
     }
 
     @Test

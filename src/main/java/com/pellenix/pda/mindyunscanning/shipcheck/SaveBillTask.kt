@@ -25,7 +25,7 @@ class SaveBillTask(private val activity: ShipCheckActivity, private val dlg: Pro
         val dbRealm = Realm.getDefaultInstance()
         val subItemAlignList: RealmResults<Bill_ShipCheck_Sub>
         // Picks at most 100 unuploaded, nonzero rows of the current bill; any rows beyond those
-        // stay unuploaded.
+        // go in the next batch.
         subItemAlignList = dbRealm.where(Bill_ShipCheck_Sub::class.java)
                 .equalTo("billCode", activity.currentBill.billCode)
                 .equalTo("isUploaded", false)
@@ -81,6 +81,11 @@ class SaveBillTask(private val activity: ShipCheckActivity, private val dlg: Pro
 
         // 核對明細上傳無錯誤時完成單據
         if (!defError) {
+            // A full batch may leave more rows, so they are sent before the bill is completed.
+            if (newAlign.size == 100) {
+                dbRealm.close()
+                return invoke()
+            }
             dbRealm.beginTransaction()
             // 更新階段記錄
             dbRealm.getBillShipCheck(activity.currentBill.billCode)?.apply {
@@ -90,6 +95,7 @@ class SaveBillTask(private val activity: ShipCheckActivity, private val dlg: Pro
             activity.setUploadStatus(true)
             activity.finish()
         }
+        dbRealm.close()
         // Runs on both success and failure, so the progress dialog never stays up.
         dlg.cancel()
     }

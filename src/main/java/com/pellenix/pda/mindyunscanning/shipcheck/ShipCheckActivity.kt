@@ -44,7 +44,6 @@ import com.pellenix.pda.mindyunscanning.simpleDialog
 import com.pellenix.pda.mindyunscanning.showToast
 import com.pellenix.pda.mindyunscanning.model.Bill_ShipCheck_Sub
 import com.pellenix.pda.mindyunscanning.model.getBillShipCheck
-import com.pellenix.pda.mindyunscanning.model.getBillStockCheck
 import com.pellenix.pda.mindyunscanning.model.getShipCheckSub
 import com.pellenix.pda.mindyunscanning.model.getGoodsByCode
 import com.pellenix.pda.mindyunscanning.model.getSizeByCode
@@ -362,7 +361,7 @@ class ShipCheckActivity : AppCompatActivity() {
             val editQty = findViewById<EditText>(R.id.txtQty)
             // The quantity box gives the step per scan; a negative value removes quantity instead
             // of adding it.
-            var iQty = Integer.parseInt(editQty.text.toString())
+            var iQty = editQty.text.toString().toIntOrNull() ?: 1
 
             if (iQty == 0) iQty = 1 //这里默认是1，有按钮可以去掉多输入数量
 
@@ -635,6 +634,7 @@ class ShipCheckActivity : AppCompatActivity() {
             }
 
             currentBill.shouldAmount = 0
+            currentBill.shipAmount = 0
             runOnUiThread{
                 val textTotalQty = findViewById<TextView>(R.id.labTotalQty)
                 textTotalQty.text = 0.toString()
@@ -674,7 +674,7 @@ class ShipCheckActivity : AppCompatActivity() {
      */
     fun onBtnDeleteBar(view: View){
         val editQty = findViewById<EditText>(R.id.txtQty)
-        val iQty = Integer.parseInt(editQty.text.toString())
+        val iQty = editQty.text.toString().toIntOrNull() ?: 1
         editQty.setText((iQty * -1).toString())
     }
 
@@ -713,6 +713,11 @@ class ShipCheckActivity : AppCompatActivity() {
         myUnRegisterReceiver()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
+    }
+
 
 
     /**
@@ -723,6 +728,7 @@ class ShipCheckActivity : AppCompatActivity() {
     fun downloadShipCheckSub(  billCode:String,lastDownTime:Date?,process:(msg:String, finished:Boolean)->Unit){
 
         var pageIndex = 1
+        var isError = false
         while(pageIndex > 0){
 
             val api = APIService.instance()
@@ -798,6 +804,7 @@ class ShipCheckActivity : AppCompatActivity() {
                                 realm.cancelTransaction()
 
                             process(ex.localizedMessage,true)
+                            isError = true
                             pageIndex = -1
 
                             Log.e("downloadShipCheckSub","${ex.localizedMessage}")
@@ -814,11 +821,13 @@ class ShipCheckActivity : AppCompatActivity() {
                 }else{
 
                     process(json.msg,true)
+                    isError = true
                     pageIndex = -1
                 }
             }, failure = { error ->
 
                 process(error.localizedMessage,true)
+                isError = true
                 runOnUiThread{
 
                     showToast(this,"同步错误！请重试！")
@@ -830,18 +839,18 @@ class ShipCheckActivity : AppCompatActivity() {
             })
         }
 
-        // After the loop, whatever its outcome, the current time is stamped as the download time
-        // and downBakSub is marked true when the record is found.
+        // After the loop the ship-check bill's download time is stamped, and downBakSub marked,
+        // when the record is found; a failed download clears them, so the next one fetches all rows.
         val realm2 = Realm.getDefaultInstance()
         try {
 
-            var bill = realm2.getBillStockCheck(currentBill.billCode)
+            var bill = realm2.getBillShipCheck(currentBill.billCode)
             if(bill != null){
                 realm2.beginTransaction()
-                bill.downBakSubTime = Date()
+                bill.downSubTime = if (isError) null else Date()
                 realm2.commitTransaction()
 
-                currentBill.isDownBakSub = true
+                currentBill.isDownBakSub = !isError
             }
 
         }catch (ex: Exception){

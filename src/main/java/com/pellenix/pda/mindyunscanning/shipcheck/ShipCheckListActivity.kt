@@ -146,6 +146,11 @@ class ShipCheckListActivity : AppCompatActivity(), OnRefreshListener {
         true
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         val inflater = getMenuInflater();
         inflater.inflate(R.menu.bill_list_menu, menu);
@@ -165,7 +170,7 @@ class ShipCheckListActivity : AppCompatActivity(), OnRefreshListener {
         //请求线上数据
         APIService.instance().getShipCheckBillList(billKind, currentPage, {
             // A non-zero status leaves storage and currentPage untouched and only stops the
-            // pull-down indicator.
+            // pull-down and load-more indicators.
             if (it.status == 0) {
                 it.result.data.let { lst ->
                     val realm = Realm.getDefaultInstance()
@@ -218,9 +223,9 @@ class ShipCheckListActivity : AppCompatActivity(), OnRefreshListener {
                 adp.notifyDataSetChanged()
 
                 // With totalPage 3, successive calls fetch pages 1, 2 and 3; after page 3
-                // currentPage equals totalPage, so it stays 3 and load-more is marked as having no
-                // more data.
-                if ( currentPage == it.result.totalPage ){
+                // currentPage reaches totalPage, so it stays 3 and load-more is marked as having no
+                // more data. A server with no bills reports 0 pages, which ends paging at once.
+                if ( currentPage >= it.result.totalPage ){
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMoreWithNoMoreData()
                 }
                 else{
@@ -228,13 +233,16 @@ class ShipCheckListActivity : AppCompatActivity(), OnRefreshListener {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 }
 
+            } else {
+                findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             }
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
 
         }, {
-            // On a request failure only the pull-down indicator is stopped, and currentPage is
-            // kept.
+            // On a request failure the pull-down and load-more indicators are stopped, and
+            // currentPage is kept.
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         })
     }
 

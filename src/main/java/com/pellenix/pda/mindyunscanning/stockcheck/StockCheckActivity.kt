@@ -411,10 +411,11 @@ class StockCheckActivity : AppCompatActivity() {
                             it.accAmount = bakSub.amount
                             it.isOutRangeGoods = 0
                         } else {
+                            it.accAmount = 0
                             it.isOutRangeGoods = 1
                         }
-                        // Rows not found in the book data keep their existing accAmount, so their
-                        // difference is computed from that value.
+                        // Rows not found in the book data have no booked amount, so their
+                        // difference is the counted amount.
                         it.diffAmount = it.amount - it.accAmount
 
                     }
@@ -426,7 +427,7 @@ class StockCheckActivity : AppCompatActivity() {
                     // transaction as the row updates.
                     val totalQty = result.asSequence().map {
                         it.amount
-                    }.reduce { sum, element -> sum + element }
+                    }.fold(0) { sum, element -> sum + element }
                     currentBill.accQty = totalQty
                     nativeRealm.getBillStockCheck(currentBill.billCode)!!.accQty = totalQty
                     nativeRealm.commitTransaction()
@@ -485,6 +486,7 @@ class StockCheckActivity : AppCompatActivity() {
                 nativeRealm.close()
             }
         }
+        if (_currentBill == null) nativeRealm.close()
     }
 
     // Adds the quantity field's value (1 when it is 0) to the row for the barcode's goods, colour
@@ -506,7 +508,7 @@ class StockCheckActivity : AppCompatActivity() {
             dialog.create().show()
             return
         }
-        var qty = txtQty.text.toString().toInt()
+        var qty = txtQty.text.toString().toIntOrNull() ?: 1
         if (qty == 0) qty = 1
 
         val barCodeObj = BascodeParser.instance().singleBarCodeParsing(barcode, qty)
@@ -552,6 +554,8 @@ class StockCheckActivity : AppCompatActivity() {
                 } else
                     currentBill.totalQty = currentBill.totalQty + barCodeObj.qty
                 stockSub.diffAmount = stockSub.amount - stockSub.accAmount
+                // Read before a row that reaches 0 is deleted, as a deleted row can't be read.
+                val autoPK = stockSub.autoPK
                 if (stockSub.amount > 0) {
                     nativeRealm.insertOrUpdate(stockSub)
                 } else {
@@ -560,7 +564,7 @@ class StockCheckActivity : AppCompatActivity() {
                 nativeRealm.commitTransaction()
                 // Scrolls the list to the row just changed, looked up by its autoPK in the adapter
                 // built by bindListGoods.
-                listGoods.setSelection(adp.getPos(stockSub.autoPK))
+                listGoods.setSelection(adp.getPos(autoPK))
                 setGoodsInfoText("${barCodeObj.goodsCode} 颜色:${barCodeObj.colorName} 尺码:${barCodeObj.sizeName}", false)
             } catch (e: Exception) {
 
@@ -599,7 +603,7 @@ class StockCheckActivity : AppCompatActivity() {
     // Flips the sign of the quantity field, switching the next scan between adding and
     // subtracting; 2 becomes -2 and back.
     fun onBtnDeleteBar(view: View) {
-        var qty = txtQty.text.toString().toInt()
+        var qty = txtQty.text.toString().toIntOrNull() ?: 1
         txtQty.setText((qty.times(-1)).toString())
     }
 
@@ -637,6 +641,11 @@ class StockCheckActivity : AppCompatActivity() {
         myUnRegisterReceiver()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
+    }
+
     // Fetches book stock page by page from page 1, each non-empty page saved in its own
     // transaction, and reports progress or errors through process(message, isError). The loop
     // stops after the last page, on an empty page, on a non-zero status or on any failure. With
@@ -645,6 +654,7 @@ class StockCheckActivity : AppCompatActivity() {
 
         // a page number of -1 ends the download loop
         var currentPage = 1
+        var isError = false
         while (currentPage > 0) {
             APIService.instance().downStockCheckBaksub(currentBill.billType, billCode, currentPage).fold({ d ->
                 if (d.status == 0) {
@@ -684,6 +694,7 @@ class StockCheckActivity : AppCompatActivity() {
                                 nativeRealm.cancelTransaction()
                             }
                             process(e.localizedMessage, true)
+                            isError = true
                             Log.e("downStockCheckBaksub", e.localizedMessage)
                         } finally {
                             nativeRealm.close()
@@ -696,10 +707,12 @@ class StockCheckActivity : AppCompatActivity() {
 
                 } else {
                     process(d.msg, true)
+                    isError = true
                     currentPage = -1
                 }
             }, { err ->
                 process(err.localizedMessage, true)
+                isError = true
                 runOnUiThread {
                     showToast(this, "同步错误！请重试！")
                 }
@@ -707,16 +720,16 @@ class StockCheckActivity : AppCompatActivity() {
                 Log.e("downStockCheckBaksub", err.localizedMessage)
             })
         }
-        // However the loop ended, the bill is stamped with the download time and currentBill is
-        // marked as having book stock.
+        // The bill is stamped with the download time and currentBill is marked as having book
+        // stock; a failed download, whose book rows are gone, clears both instead.
         val nativeRealm = Realm.getDefaultInstance()
         try {
             val bill = nativeRealm.getBillStockCheck(currentBill.billCode);
             if (bill != null) {
                 nativeRealm.beginTransaction()
-                bill.downBakSubTime = Date()
+                bill.downBakSubTime = if (isError) null else Date()
                 nativeRealm.commitTransaction()
-                currentBill.isDownBakSub = true;
+                currentBill.isDownBakSub = !isError;
             }
         } catch (e: Exception) {
             if (nativeRealm.isInTransaction) {

@@ -94,6 +94,11 @@ class StockCheckBillListActivity : AppCompatActivity(), OnRefreshListener {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.bill_list_menu, menu)
         return super.onCreateOptionsMenu(menu)
@@ -127,7 +132,8 @@ class StockCheckBillListActivity : AppCompatActivity(), OnRefreshListener {
             billList.clear()
         }
 
-        // Only status 0 is handled as success; any other status just ends the refresh indicator.
+        // Only status 0 is handled as success; any other status just ends the refresh and load-more
+        // indicators.
         APIService.instance().getStockCheckList(billType, 1, currentPage, {
 
             when (it.status) {
@@ -164,13 +170,17 @@ class StockCheckBillListActivity : AppCompatActivity(), OnRefreshListener {
 
                     adp.notifyDataSetChanged()
                     // With totalPage 3, the fetches for pages 1 and 2 move currentPage to 2 and
-                    // then 3; the fetch for page 3 turns off load-more instead of advancing.
-                    if (currentPage == it.result.totalPage)
+                    // then 3; the fetch for page 3 (or any page when the server reports 0 pages)
+                    // turns off load-more instead of advancing.
+                    if (currentPage >= it.result.totalPage)
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                                 .finishLoadMoreWithNoMoreData()
-                    else
+                    else {
                         currentPage++
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                    }
                 }
+                else -> findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
             }
 
             // Runs after every response, whatever its status, so the pull-to-refresh indicator
@@ -180,6 +190,7 @@ class StockCheckBillListActivity : AppCompatActivity(), OnRefreshListener {
         }, {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                     .finishRefresh()
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
         })
     }
 }
