@@ -3,7 +3,9 @@ package com.pellenix.pda.mindyunscanning.model
 import com.google.gson.annotations.SerializedName
 import com.pellenix.pda.mindyunscanning.StockCheckBillTypeEnum
 
+import io.realm.Realm
 import io.realm.RealmObject
+import io.realm.RealmResults
 import io.realm.annotations.PrimaryKey
 import io.realm.annotations.Required
 
@@ -67,6 +69,103 @@ open class Bill_StockCheck : RealmObject() {
             return StockCheckBillTypeEnum.StorageCheck
         }
         return StockCheckBillTypeEnum.ShopCheck
+    }
+
+}
+
+fun Realm.getBillStockCheck(billCode: String): Bill_StockCheck? {
+    return this.where(Bill_StockCheck::class.java)
+            .equalTo("billCode", billCode)
+            .findFirst()
+}
+
+/**
+ * The key must be built in the same order and with the same "_" separator as
+ * Bill_StockCheckSub.computePK, or no row is found.
+ */
+fun Realm.getStockBakSub(billCode: String, goodsCode: String, colorCode: String, sizeCode: String): Bill_StockCheck_BackSub? {
+    return this.where(Bill_StockCheck_BackSub::class.java)
+            .equalTo("autoPK", billCode + "_" + goodsCode + "_" + colorCode + "_" + sizeCode)
+            .findFirst()
+}
+
+fun Realm.getStockSub(billCode: String, goodsCode: String, colorCode: String, sizeCode: String): Bill_StockCheckSub? {
+    return this.where(Bill_StockCheckSub::class.java)
+            .equalTo("autoPK", billCode + "_" + goodsCode + "_" + colorCode + "_" + sizeCode)
+            .findFirst()
+}
+
+
+fun Realm.getAllStockSubs(billCode: String): RealmResults<Bill_StockCheckSub> {
+    return this.where(Bill_StockCheckSub::class.java)
+            .equalTo("billCode", billCode)
+            .findAll()
+}
+
+/**
+ * Opens its own default Realm, so it must not be called while the caller holds an open transaction
+ * on the same thread.
+ */
+fun deleteStockBakSub(billCode: String) {
+
+    val realm = Realm.getDefaultInstance()
+
+    try {
+        realm.beginTransaction()
+
+
+        val result = realm.where(Bill_StockCheck_BackSub::class.java).equalTo("billCode", billCode)
+                .findAll()
+
+        result.deleteAllFromRealm()
+
+        realm.commitTransaction()
+
+    } catch (e: Exception) {
+        // On failure the delete is rolled back and the exception is swallowed, so callers cannot
+        // tell whether rows were removed.
+        if (realm.isInTransaction) {
+            realm.cancelTransaction()
+        }
+    } finally {
+        realm.close()
+    }
+}
+
+fun Realm.deleteStockCheckBill(billKind: StockCheckBillTypeEnum) {
+
+    val realm = Realm.getDefaultInstance()
+
+
+    try {
+        realm.beginTransaction()
+
+
+        // Filters by the enum ordinal, so StorageCheck must stay at ordinal 0 to match billType as
+        // read by getBillTypeEnum.
+        val result = realm.where(Bill_StockCheck::class.java).equalTo("billType", billKind.ordinal).findAll()
+
+
+        // Child rows are removed first, while each header's billCode is still readable; all
+        // deletes commit or roll back together.
+        result.forEach {
+
+            realm.where(Bill_StockCheckSub::class.java).equalTo("billCode", it.billCode).findAll().deleteAllFromRealm()
+
+            realm.where(Bill_StockCheck_BackSub::class.java).equalTo("billCode", it.billCode).findAll().deleteAllFromRealm()
+
+        }
+
+        result.deleteAllFromRealm()
+
+        realm.commitTransaction()
+
+    } catch (e: Exception) {
+        if (realm.isInTransaction) {
+            realm.cancelTransaction()
+        }
+    } finally {
+        realm.close()
     }
 
 }
