@@ -9,7 +9,7 @@ import io.realm.Realm
 
 public class BascodeParser private constructor() {
     private var isInited = false
-    private val barcodeCollCount: MutableList<barcodeRule> = ArrayList()
+    private val barcodeRules: MutableList<barcodeRule> = ArrayList()
 
     init {
         initBarRule()
@@ -24,7 +24,7 @@ public class BascodeParser private constructor() {
         try {
             var barCodes = db.where(Sys_BarcodeSet::class.java).findAll()
             for (rule in barCodes) {
-                barcodeCollCount.add(
+                barcodeRules.add(
                     barcodeRule(
                         rule.totalLen,
                         rule.goodsPos,
@@ -45,7 +45,7 @@ public class BascodeParser private constructor() {
         }
         // Success is decided by whether any rule was loaded, overriding the flag set above, so a
         // failed query that loaded some rules still counts.
-        isInited = barcodeCollCount.size > 0
+        isInited = barcodeRules.size > 0
     }
 
 
@@ -78,11 +78,11 @@ public class BascodeParser private constructor() {
     fun singleBarCodeParsing(parserString: String, qty: Int): barGoodsInfo {
         var returnGoodsInfo = barGoodsInfo()
         // With no rules loaded at all, 301 is returned before any length check.
-        if (barcodeCollCount.count() == 0) {
+        if (barcodeRules.count() == 0) {
             returnGoodsInfo.errNumber = 301
             return returnGoodsInfo
         }
-        val matchBar = barcodeCollCount.filter {
+        val matchBar = barcodeRules.filter {
             it.totalLen == parserString.length
         }
 

@@ -47,9 +47,9 @@ class PelleNixGlobal private constructor() {
     //网络状态（用于处理无网络状态时的业务）
     var networkStatus: NetWorkStatusEnum = NetWorkStatusEnum.NETWORK_NONE
 
-    private val ScanSoundPool = SoundPool.Builder().setMaxStreams(20).build()
+    private val scanSoundPool = SoundPool.Builder().setMaxStreams(20).build()
 
-    var scanErrorStreamID = 0
+    var scanErrorSoundID = 0
 
     /**
      * Starts with a placeholder config whose initOK is false, so the first setToken fetches the
@@ -164,11 +164,11 @@ class PelleNixGlobal private constructor() {
         // The id that load returns is the one play needs; playScanError before initRealm plays
         // with id 0.
         // The sample of an earlier login is released before it is loaded again.
-        ScanSoundPool.unload(scanErrorStreamID)
-        scanErrorStreamID      = ScanSoundPool.load(context, R.raw.s1_op_error, 1)
+        scanSoundPool.unload(scanErrorSoundID)
+        scanErrorSoundID      = scanSoundPool.load(context, R.raw.s1_op_error, 1)
     }
 
     fun playScanError(){
-        ScanSoundPool.play(scanErrorStreamID, 1f, 1f, 1, 0, 1f)
+        scanSoundPool.play(scanErrorSoundID, 1f, 1f, 1, 0, 1f)
     }
 }

@@ -10,6 +10,6 @@ fun Realm.getStorageByCode(storageCode: String): Bas_Storage? {
     return this.where(Bas_Storage::class.java).equalTo("storageCode", storageCode).findFirst()
 }
 
-fun Realm.getShopByCode(shpoCode: String): Bas_Shop? {
-    return this.where(Bas_Shop::class.java).equalTo("shopCode", shpoCode).findFirst()
+fun Realm.getShopByCode(shopCode: String): Bas_Shop? {
+    return this.where(Bas_Shop::class.java).equalTo("shopCode", shopCode).findFirst()
 }

@@ -71,7 +71,7 @@ open class Bill_ShipCheck : RealmObject() {
         }
 }
 
-fun Realm.getShopCheckBillsWithKind(billKind: ShipCheckBillKindEunm): RealmResults<Bill_ShipCheck> {
+fun Realm.getShipCheckBillsWithKind(billKind: ShipCheckBillKindEunm): RealmResults<Bill_ShipCheck> {
     return this.where(Bill_ShipCheck::class.java)
             .equalTo("billKind", billKind.ordinal)
             .equalTo("sendComplete", false)

@@ -62,7 +62,7 @@ class SaveShipCheckSubAction(val activity: ShipCheckActivity) : () -> Unit {
                                                 .count() == 0L) {
                                     // With no line having a nonzero diffAmount, the save goes
                                     // ahead with no prompt.
-                                    activity.confrmSaveShipCheckSub()
+                                    activity.confirmSaveShipCheckSub()
                                 } else {
                                     // With differences present, denyLess only chooses the message
                                     // text; both branches still let the user confirm and save.
@@ -74,7 +74,7 @@ class SaveShipCheckSubAction(val activity: ShipCheckActivity) : () -> Unit {
                                                     .setTitle(R.string.dialog_btn_msg_ok)
                                                     .setMessage(activity.getString(R.string.message_invoutbill_denyless_msg))
                                                     .setPositiveButton(R.string.dialog_btn_msg_ok) { _, _ ->
-                                                        activity.confrmSaveShipCheckSub()
+                                                        activity.confirmSaveShipCheckSub()
                                                     }.setNegativeButton(R.string.dialog_btn_msg_cancel) { _, _ -> }
                                                     .setCancelable(false)
                                                     .show()
@@ -87,7 +87,7 @@ class SaveShipCheckSubAction(val activity: ShipCheckActivity) : () -> Unit {
                                                     .setTitle(R.string.dialog_btn_msg_ok)
                                                     .setMessage(activity.getString(R.string.message_invoutbill_allow_diffrent))
                                                     .setPositiveButton(R.string.dialog_btn_msg_ok) { _, _ ->
-                                                        activity.confrmSaveShipCheckSub()
+                                                        activity.confirmSaveShipCheckSub()
                                                     }.setNegativeButton(R.string.dialog_btn_msg_cancel) { _, _ -> }
                                                     .setCancelable(false)
                                                     .show()

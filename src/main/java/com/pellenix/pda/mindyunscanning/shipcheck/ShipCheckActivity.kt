@@ -154,11 +154,11 @@ class ShipCheckActivity : AppCompatActivity() {
                 Log.e("SCAN","BroadcastReceiver")
                 var barcode1 = intent.getStringExtra("SCAN_BARCODE1")
                 intent.getStringExtra("SCAN_BARCODE2")
-                val temp = intent.getStringExtra("SCAN_STATE")
+                val scanStatus = intent.getStringExtra("SCAN_STATE")
 
                 // A state other than "ok" means the scan failed, so only the error sound plays and
                 // nothing is recorded.
-                if ("ok" == temp) {
+                if ("ok" == scanStatus) {
                     Log.e("SCAN","接收扫描$barcode1")
                     if (barcode1 != null){
                         addBarcode(barcode1)
@@ -263,7 +263,7 @@ class ShipCheckActivity : AppCompatActivity() {
     }
 
 
-    fun confrmSaveShipCheckSub(){
+    fun confirmSaveShipCheckSub(){
         // Posts the confirmation task to the UI thread, since it shows a dialog.
         runOnUiThread(ConfirmSaveShipCheckSubRunnable(this))
     }
@@ -934,9 +934,9 @@ class ShipCheckActivity : AppCompatActivity() {
      */
     private fun onMenuSaveAs(menuItem: MenuItem){
         // The file export reports a status; anything other than Success counts as a failure.
-        val fileSate =  FileUtils.saveBarCodeToFile(currentBill.billCode)
+        val fileState =  FileUtils.saveBarCodeToFile(currentBill.billCode)
 
-        if(fileSate == FileSaveStatusEnum.Success){
+        if(fileState == FileSaveStatusEnum.Success){
             showToast(this,"条码文件导出成功")
         }else{
             showToast(this,"条码文件导出失败！请重试！")

@@ -23,7 +23,7 @@ import com.pellenix.pda.mindyunscanning.ShipCheckBill
 import com.pellenix.pda.mindyunscanning.ShipCheckBillKindEunm
 import com.pellenix.pda.mindyunscanning.model.Bill_ShipCheck
 import com.pellenix.pda.mindyunscanning.model.deleteShipCheckBill
-import com.pellenix.pda.mindyunscanning.model.getShopCheckBillsWithKind
+import com.pellenix.pda.mindyunscanning.model.getShipCheckBillsWithKind
 import com.pellenix.pda.mindyunscanning.simpleDialog
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -83,7 +83,7 @@ class ShipCheckListActivity : AppCompatActivity(), OnRefreshListener {
 
 
         //直接加载本地数据
-        var bills = realm.getShopCheckBillsWithKind(billKind)
+        var bills = realm.getShipCheckBillsWithKind(billKind)
         //绑定列表
         adp = ShipCheckListAdapter(bills)
 

@@ -16,7 +16,7 @@ class UnshippedGoodsConfirmRunnable(private val task: SaveShipCheckSubAction) : 
                 msg = "应发明细与实发明细不一致!是否继续保存？保存后无法修改!")
 
         customizeDialog.setPositiveButton("继续上传") { dialog, which ->
-            task.activity.confrmSaveShipCheckSub()
+            task.activity.confirmSaveShipCheckSub()
         }
                 .setNegativeButton("取消") { dialog, which ->
                 }
