@@ -111,9 +111,8 @@ class  APIService private constructor(){
     fun syncColorList(lastUpdateTime: Date?):Result<BaseResult<ResultSyncColors>,FuelError>{
         val param = lastUpdateTime?.let { mapOf("lastupdatetime" to format(lastUpdateTime)) }
 
-        var rawResult: Result<String, FuelError>? = null
-        rawResult = doPostSync("PDA_SyncColorList",param)
-        var ret = Result.of<String, Exception> { rawResult!!.get() }
+        val rawResult = doPostSync("PDA_SyncColorList",param)
+        val ret = Result.of<String, Exception> { rawResult.get() }
             .map { Gson().fromJson<BaseResult<ResultSyncColors>>(it) }
             .mapError { FuelError.wrap(it) }
         Log.d("PDA_SyncColorList", "${ret.component1()?.result?.lastUpdateTime}")
@@ -127,9 +126,8 @@ class  APIService private constructor(){
     fun syncSizeList(lastUpdateTime: Date?):Result<BaseResult<ResultSyncSizes>,FuelError>{
         val param = lastUpdateTime?.let { mapOf("lastupdatetime" to format(lastUpdateTime)) }
 
-        var rawResult: Result<String, FuelError>? = null
-        rawResult = doPostSync("PDA_SyncSizeList",param)
-        var ret = Result.of<String, Exception> { rawResult!!.get() }
+        val rawResult = doPostSync("PDA_SyncSizeList",param)
+        val ret = Result.of<String, Exception> { rawResult.get() }
             .map { Gson().fromJson<BaseResult<ResultSyncSizes>>(it) }
             .mapError { FuelError.wrap(it) }
         Log.d("PDA_SyncSizeList", "${ret.component1()?.result?.lastUpdateTime}")
@@ -143,9 +141,8 @@ class  APIService private constructor(){
     fun syncShopList(lastUpdateTime: Date?):Result<BaseResult<ResultSyncShops>,FuelError>{
         val param = lastUpdateTime?.let { mapOf("lastupdatetime" to format(lastUpdateTime)) }
 
-        var rawResult: Result<String, FuelError>? = null
-        rawResult = doPostSync("PDA_SyncShopList",param)
-        var ret = Result.of<String, Exception> { rawResult!!.get() }
+        val rawResult = doPostSync("PDA_SyncShopList",param)
+        val ret = Result.of<String, Exception> { rawResult.get() }
             .map { Gson().fromJson<BaseResult<ResultSyncShops>>(it) }
             .mapError { FuelError.wrap(it) }
         Log.d("PDA_SyncShopList", "${ret.component1()?.result?.lastUpdateTime}")
@@ -159,9 +156,8 @@ class  APIService private constructor(){
     fun syncStorageList(lastUpdateTime: Date?):Result<BaseResult<ResultSyncStorages>,FuelError>{
         val param = lastUpdateTime?.let { mapOf("lastupdatetime" to format(lastUpdateTime)) }
 
-        var rawResult: Result<String, FuelError>? = null
-        rawResult = doPostSync("PDA_SyncStorageList",param)
-        var ret = Result.of<String, Exception> { rawResult!!.get() }
+        val rawResult = doPostSync("PDA_SyncStorageList",param)
+        val ret = Result.of<String, Exception> { rawResult.get() }
             .map { Gson().fromJson<BaseResult<ResultSyncStorages>>(it) }
             .mapError { FuelError.wrap(it) }
         Log.d("PDA_SyncStorageList", "${ret.component1()?.result?.lastUpdateTime}")
@@ -177,9 +173,8 @@ class  APIService private constructor(){
 
         lastUpdateTime?.let { param.put("lastupdatetime",format(lastUpdateTime)) }
 
-        var rawResult: Result<String, FuelError>? = null
-        rawResult = doPostSync("PDA_SyncGoodsList",param)
-        var ret = Result.of<String, Exception> { rawResult!!.get() }
+        val rawResult = doPostSync("PDA_SyncGoodsList",param)
+        val ret = Result.of<String, Exception> { rawResult.get() }
             .map { Gson().fromJson<BaseResult<ResultSyncGoodses>>(it) }
             .mapError { FuelError.wrap(it) }
         Log.d("PDA_SyncGoodsList", "${ret.component1()?.result?.lastUpdateTime}")
@@ -193,9 +188,8 @@ class  APIService private constructor(){
     fun syncBarRule(lastUpdateTime: Date?):Result<BaseResult<ResultSyncBarRule>, FuelError>{
         val param = lastUpdateTime?.let { mapOf("lastupdatetime" to format(lastUpdateTime)) }
 
-        var rawResult: Result<String, FuelError>? = null
-        rawResult = doPostSync("PDA_SyncBarRule", param)
-        var ret = Result.of<String, Exception> { rawResult!!.get() }
+        val rawResult = doPostSync("PDA_SyncBarRule", param)
+        val ret = Result.of<String, Exception> { rawResult.get() }
             .map { Gson().fromJson<BaseResult<ResultSyncBarRule>>(it) }
             .mapError { FuelError.wrap(it) }
         Log.d("PDA_SyncBarRule", "${ret.component1()?.result?.lastUpdateTime}")
@@ -241,9 +235,8 @@ class  APIService private constructor(){
     ):Result<BaseResult<ResultDownStorageCheckBakSub>,FuelError>{
         val param = mutableMapOf<String, Any?>("billtype" to billType.ordinal,"page" to page,"pagesize" to 200,"billcode" to billCode)
 
-        var rawResult: Result<String, FuelError>? = null
-        rawResult = doPostSync("PDA_GetStopckCheckBakSub", param)
-        var ret = Result.of<String, Exception> { rawResult!!.get() }
+        val rawResult = doPostSync("PDA_GetStopckCheckBakSub", param)
+        val ret = Result.of<String, Exception> { rawResult.get() }
             .map { Gson().fromJson<BaseResult<ResultDownStorageCheckBakSub>>(it) }
             .mapError { FuelError.wrap(it) }
         Log.d("downStockCheckBaksub", "COMPLETE")
@@ -260,9 +253,8 @@ class  APIService private constructor(){
     ):Result<BaseResult<Boolean>, FuelError> {
         val param = mutableMapOf<String, Any?>("billtype" to billType.ordinal,"billcode" to billCode,"goods" to subsMap)
 
-        var rawResult: Result<String, FuelError>? = null
-        rawResult = doPostSync("PDA_UploadStockSub", param)
-        var ret = Result.of<String, Exception> { rawResult!!.get() }
+        val rawResult = doPostSync("PDA_UploadStockSub", param)
+        val ret = Result.of<String, Exception> { rawResult.get() }
             .map { Gson().fromJson<BaseResult<Boolean>>(it) }
             .mapError { FuelError.wrap(it) }
         Log.d("downStockCheckBaksub", "COMPLETE")
@@ -295,9 +287,8 @@ class  APIService private constructor(){
             "billcode" to billCode
         )
 
-        var rawResult: Result<String, FuelError>? = null
-        rawResult = doPostSync("PDA_GetShipCheckBill", param)
-        var ret = Result.of<String, Exception> { rawResult!!.get() }
+        val rawResult = doPostSync("PDA_GetShipCheckBill", param)
+        val ret = Result.of<String, Exception> { rawResult.get() }
             .map { Gson().fromJson<BaseResult<Bill_ShipCheck>>(it) }
             .mapError { FuelError.wrap(it) }
         Log.d("PDA_GetShipCheckBill", "COMPLETE")
@@ -316,9 +307,8 @@ class  APIService private constructor(){
         val param = mutableMapOf<String, Any?>("billkind" to billKind.ordinal,"page" to page,"pagesize" to 200,"billcode" to billCode)
         lastDownTime?.let { param.put("lastupdatetime",format(lastDownTime)) }
 
-        var rawResult: Result<String, FuelError>? = null
-        rawResult = doPostSync("PDA_GetShipCheckSub", param)
-        var ret = Result.of<String, Exception> { rawResult!!.get() }
+        val rawResult = doPostSync("PDA_GetShipCheckSub", param)
+        val ret = Result.of<String, Exception> { rawResult.get() }
             .map { Gson().fromJson<BaseResult<ResultDownShipCheckSub>>(it) }
             .mapError { FuelError.wrap(it) }
         Log.d("PDA_GetShipCheckSub", "COMPLETE")
@@ -339,9 +329,8 @@ class  APIService private constructor(){
             "goods" to subsMap
         )
 
-        var rawResult: Result<String, FuelError>? = null
-        rawResult = doPostSync("PDA_UploadShipCheckSub", param)
-        var ret = Result.of<String, Exception> { rawResult!!.get() }
+        val rawResult = doPostSync("PDA_UploadShipCheckSub", param)
+        val ret = Result.of<String, Exception> { rawResult.get() }
             .map { Gson().fromJson<BaseResult<Boolean>>(it) }
             .mapError { FuelError.wrap(it) }
         Log.d("PDA_UploadShipCheckSub", "COMPLETE")
@@ -354,9 +343,8 @@ class  APIService private constructor(){
     fun getSysConfig():Result<BaseResult<ResultConfig>,FuelError>{
         val param = mutableMapOf<String, Any?>("configtype" to 1)
 
-        var rawResult: Result<String, FuelError>? = null
-        rawResult = doPostSync("GetSysConfig",param)
-        var ret = Result.of<String, Exception> { rawResult!!.get() }
+        val rawResult = doPostSync("GetSysConfig",param)
+        val ret = Result.of<String, Exception> { rawResult.get() }
             .map { Gson().fromJson<BaseResult<ResultConfig>>(it) }
             .mapError { FuelError.wrap(it) }
         Log.d("GetSysConfig", "COMPLETE")
@@ -372,9 +360,8 @@ class  APIService private constructor(){
     ):Result<BaseResult<ResultBillLastUpdateTime>,FuelError>{
         val param = mutableMapOf<String,Any?>("billname" to billName,"billcode" to billCode)
 
-        var rawResult: Result<String, FuelError>? = null
-        rawResult = doPostSync("GetBillLastUpdateTime",param)
-        var ret = Result.of<String, Exception> { rawResult!!.get() }
+        val rawResult = doPostSync("GetBillLastUpdateTime",param)
+        val ret = Result.of<String, Exception> { rawResult.get() }
             .map { Gson().fromJson<BaseResult<ResultBillLastUpdateTime>>(it) }
             .mapError { FuelError.wrap(it) }
         Log.d("GetBillLastUpdateTime", "COMPLETE")

@@ -1,6 +1,5 @@
 package com.pellenix.pda.mindyunscanning
 
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
 /**
@@ -9,7 +8,6 @@ import com.google.gson.GsonBuilder
  */
 object BillLastUpdateTimeParser : (String) -> BaseResult<ResultBillLastUpdateTime>{
     override fun invoke(it: String): BaseResult<ResultBillLastUpdateTime> {
-        val gson = Gson()
         val type = BillLastUpdateTimeResultType().type
         return GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(it, type)
     }

@@ -1,6 +1,5 @@
 package com.pellenix.pda.mindyunscanning
 
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
 /**
@@ -8,7 +7,6 @@ import com.google.gson.GsonBuilder
  */
 object CheckRegDeviceParser : (String) -> BaseResult<ResultDevReg>{
     override fun invoke(it: String): BaseResult<ResultDevReg> {
-        val gson = Gson()
         val type = CheckRegDeviceResultType().type
         return GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(it, type)
     }

@@ -1,6 +1,5 @@
 package com.pellenix.pda.mindyunscanning
 
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
 /**
@@ -9,7 +8,6 @@ import com.google.gson.GsonBuilder
  */
 object DownShipCheckSubParser : (String) -> BaseResult<ResultDownShipCheckSub>{
     override fun invoke(it: String): BaseResult<ResultDownShipCheckSub> {
-        val gson = Gson()
         val type = DownShipCheckSubResultType().type
         return GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(it, type)
     }

@@ -1,6 +1,5 @@
 package com.pellenix.pda.mindyunscanning
 
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
 /**
@@ -9,7 +8,6 @@ import com.google.gson.GsonBuilder
  */
 object DownStockCheckBakSubParser : (String) -> BaseResult<ResultDownStorageCheckBakSub>{
     override fun invoke(it: String): BaseResult<ResultDownStorageCheckBakSub> {
-        val gson = Gson()
         val type = DownStockCheckBakSubResultType().type
         return GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(it, type)
     }

@@ -2,7 +2,6 @@ package com.pellenix.pda.mindyunscanning
 
 import android.util.Log
 
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
 /**
@@ -13,7 +12,6 @@ class GoodsPropertyResponseHandler(val success : (BaseResult<*>)->(Unit)) : (Str
     override fun invoke(it: String)
     {
         Log.d("GetGoodsProperty1", it)
-        val gson = Gson()
         val type = GoodsPropertyResultType().type
         // Dates must match "yyyy-MM-dd HH:mm:ss", e.g. "2020-01-31 08:05:00", or Gson fails to
         // parse.

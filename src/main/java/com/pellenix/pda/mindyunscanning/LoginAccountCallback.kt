@@ -1,6 +1,5 @@
 package com.pellenix.pda.mindyunscanning
 
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.pellenix.pda.mindyunscanning.model.LoginToken
 
@@ -9,7 +8,6 @@ import com.pellenix.pda.mindyunscanning.model.LoginToken
  */
 class LoginAccountCallback(val success: (result: BaseResult<*>) -> Unit) : (String) -> Unit  {
     override fun invoke(it: String) {
-        val gson = Gson()
         val resultType = LoginAccountType().type
         // A date not in the pattern stops parsing with an exception.
         val json = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResult<LoginToken?>>(it, resultType)

@@ -78,12 +78,12 @@ class PelleNixGlobal private constructor() {
 
         //读取系统配置信息
         if(sysConfig.initOK == false){
-            (kotlin.concurrent.thread {
+            kotlin.concurrent.thread {
                 val result = APIService.instance().getSysConfig()
                 when(result){
                     is Result.Success -> {
                         print(result.value.result)
-                        sysConfig =  (result.value.result as ResultConfig).sysConfig
+                        sysConfig =  result.value.result.sysConfig
                         sysConfig.initOK = true
                     }
                     is Result.Failure -> {
@@ -91,7 +91,7 @@ class PelleNixGlobal private constructor() {
                         Log.e("getSysConfig",result.error.message)
                     }
                 }
-            })
+            }
         }
 
         // loadToken passes false here, so restoring from the stored token never rewrites the same
@@ -100,8 +100,7 @@ class PelleNixGlobal private constructor() {
             var userToken by Preference("UserToken", "")
             val infoJson = Gson().toJson(token)
             userToken = infoJson
-            val tempToken = userToken
-            print(tempToken)
+            print(userToken)
         }
     }
 
@@ -135,18 +134,16 @@ class PelleNixGlobal private constructor() {
 
         var userToken by Preference("UserToken", "")
         userToken = ""
-        val tempToken = userToken
-        print(tempToken)
+        print(userToken)
     }
 
     fun loadToken(): Unit {
         val userToken by Preference("UserToken", "")
         // An empty stored string means logged out; nothing is restored.
         if (userToken !="") {
-            val strToken: String = userToken
             val type = object : TypeToken<LoginToken>() {}.type
             // Dates in the stored JSON are read with the pattern "yyyy-MM-dd HH:mm:ss".
-            val tmToken: LoginToken = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(strToken,type)
+            val tmToken: LoginToken = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(userToken,type)
             setToken(tmToken, false)
         }
     }

@@ -1,6 +1,5 @@
 package com.pellenix.pda.mindyunscanning
 
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.pellenix.pda.mindyunscanning.model.Bill_ShipCheck
 
@@ -10,7 +9,6 @@ import com.pellenix.pda.mindyunscanning.model.Bill_ShipCheck
  */
 object ShipCheckBillDetailParser : (String) -> BaseResult<Bill_ShipCheck>{
     override fun invoke(it: String): BaseResult<Bill_ShipCheck> {
-        val gson = Gson()
         val type = ShipCheckBillDetailResultType().type
         return GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(it, type)
     }

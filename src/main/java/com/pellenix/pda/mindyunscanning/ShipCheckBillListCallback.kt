@@ -1,6 +1,5 @@
 package com.pellenix.pda.mindyunscanning
 
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
@@ -10,7 +9,6 @@ import com.google.gson.reflect.TypeToken
  */
 class ShipCheckBillListCallback(val success: (result: BaseResult<*>) -> Unit) : (String) -> Unit  {
     override fun invoke(it: String) {
-        val gson = Gson()
         val resultType = object : TypeToken<BaseResult<PagingShipCheckList?>>() {}.type
         // Dates in the body must match this pattern; Gson throws on a malformed body instead of
         // calling success.

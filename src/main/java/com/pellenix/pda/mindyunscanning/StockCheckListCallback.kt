@@ -1,6 +1,5 @@
 package com.pellenix.pda.mindyunscanning
 
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
 /**
@@ -9,7 +8,6 @@ import com.google.gson.GsonBuilder
  */
 class StockCheckListCallback(val success: (result: BaseResult<*>) -> Unit) : (String) -> Unit  {
     override fun invoke(it: String) {
-        val gson = Gson()
         val resultType = StockCheckListType().type
         // A mismatched date string makes Gson throw here, so success is never reached.
         val json = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResult<PagingStockCheckList?>>(it, resultType)

@@ -1,6 +1,5 @@
 package com.pellenix.pda.mindyunscanning
 
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
 /**
@@ -8,10 +7,8 @@ import com.google.gson.GsonBuilder
  */
 object SyncBarRuleParser : (String) -> BaseResult<ResultSyncBarRule?> {
     override fun invoke(it: String): BaseResult<ResultSyncBarRule?> {
-        val gson = Gson()
         val resultType = SyncBarRuleParserType().type
         // Empty input gives null, not an empty result.
-        val json = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResult<ResultSyncBarRule?>>(it, resultType)
-        return json
+        return GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResult<ResultSyncBarRule?>>(it, resultType)
     }
 }

@@ -1,6 +1,5 @@
 package com.pellenix.pda.mindyunscanning
 
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
 /**
@@ -8,10 +7,8 @@ import com.google.gson.GsonBuilder
  */
 object SyncColorListParser : (String) -> BaseResult<ResultSyncColors?> {
     override fun invoke(it: String): BaseResult<ResultSyncColors?> {
-        val gson = Gson()
         val resultType = SyncColorListParserType().type
         // Empty input returns null; malformed dates throw.
-        val json = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResult<ResultSyncColors?>>(it, resultType)
-        return json
+        return GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResult<ResultSyncColors?>>(it, resultType)
     }
 }

@@ -7,11 +7,6 @@ import com.github.kittinunf.fuel.core.FuelError
  */
 object SyncGoodsListErrorMapper : (Exception) -> FuelError {
     override fun invoke(it: Exception): FuelError {
-        val newError = if (it is FuelError) {
-            it
-        } else {
-            FuelError.wrap(it)
-        }
-        return newError
+        return if(it is FuelError) it else FuelError.wrap(it)
     }
 }

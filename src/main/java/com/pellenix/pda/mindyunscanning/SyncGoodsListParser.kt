@@ -1,6 +1,5 @@
 package com.pellenix.pda.mindyunscanning
 
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
 /**
@@ -8,10 +7,8 @@ import com.google.gson.GsonBuilder
  */
 object SyncGoodsListParser : (String) -> BaseResult<ResultSyncGoodses?> {
     override fun invoke(it: String): BaseResult<ResultSyncGoodses?> {
-        val gson = Gson()
         val resultType = SyncGoodsListParserType().type
         // Empty input returns null; malformed dates throw.
-        val json = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResult<ResultSyncGoodses?>>(it, resultType)
-        return json
+        return GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResult<ResultSyncGoodses?>>(it, resultType)
     }
 }

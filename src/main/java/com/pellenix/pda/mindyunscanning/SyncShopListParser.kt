@@ -1,6 +1,5 @@
 package com.pellenix.pda.mindyunscanning
 
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
 /**
@@ -8,10 +7,8 @@ import com.google.gson.GsonBuilder
  */
 object SyncShopListParser : (String) -> BaseResult<ResultSyncShops?> {
     override fun invoke(it: String): BaseResult<ResultSyncShops?> {
-        val gson = Gson()
         val resultType = SyncShopListParserType().type
         // Empty input returns null; bad dates throw.
-        val json = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResult<ResultSyncShops?>>(it, resultType)
-        return json
+        return GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResult<ResultSyncShops?>>(it, resultType)
     }
 }

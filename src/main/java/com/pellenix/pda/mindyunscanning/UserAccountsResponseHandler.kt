@@ -1,6 +1,5 @@
 package com.pellenix.pda.mindyunscanning
 
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
 /**
@@ -10,7 +9,6 @@ class UserAccountsResponseHandler(val success : (BaseResult<*>)->(Unit)) : (Stri
 {
     override fun invoke(it: String)
     {
-        val gson = Gson()
         val type = UserAccountsResultType().type
         // Date fields must look like "yyyy-MM-dd HH:mm:ss"; any other format makes Gson fail.
         val resultObj = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResult<ResultUserAccount>>(it, type)

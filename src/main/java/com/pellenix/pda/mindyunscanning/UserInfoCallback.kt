@@ -1,6 +1,5 @@
 package com.pellenix.pda.mindyunscanning
 
-import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 
 /**
@@ -8,7 +7,6 @@ import com.google.gson.GsonBuilder
  */
 class UserInfoCallback(val success: (result: BaseResult<*>) -> Unit) : (String) -> Unit  {
     override fun invoke(it: String) {
-        val gson = Gson()
         val resultType = UserInfoType().type
         // Malformed dates or JSON throw before success runs.
         val json = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson<BaseResult<ResultUserInfo?>>(it, resultType)

@@ -33,7 +33,7 @@ class SaveBillTask(private val activity: ShipCheckActivity, private val dlg: Pro
                 .limit(100) // 一次上傳不超過100條明細
                 .findAll()
 
-        val newAlign = subItemAlignList!!.map {
+        val newAlign = subItemAlignList.map {
             // An autoSubID of -1 marks a line unknown to the server, so goods, color and size
             // codes are sent too.
             if (it.autoSubID == -1)
@@ -54,7 +54,7 @@ class SaveBillTask(private val activity: ShipCheckActivity, private val dlg: Pro
                 println(resp!!.msg)
                 // Rows are marked uploaded only on status 0, so failed rows get picked again next
                 // time.
-                if (resp!!.status == 0) {
+                if (resp.status == 0) {
                     dbRealm.beginTransaction()
                     subItemAlignList.iterator().forEach {
                         it.isUploaded = true
@@ -64,7 +64,7 @@ class SaveBillTask(private val activity: ShipCheckActivity, private val dlg: Pro
                     // A nonzero status keeps the bill open and shows the server message.
                     defError = true
                     activity.runOnUiThread {
-                        showToast(activity, resp!!.msg)
+                        showToast(activity, resp.msg)
                     }
                 }
             }

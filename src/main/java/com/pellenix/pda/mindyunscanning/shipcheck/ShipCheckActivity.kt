@@ -49,7 +49,6 @@ import com.pellenix.pda.mindyunscanning.model.getGoodsByCode
 import com.pellenix.pda.mindyunscanning.model.getSizeByCode
 import com.pellenix.pda.mindyunscanning.model.getColorByCode
 
-import io.realm.OrderedRealmCollection
 import io.realm.Realm
 import io.realm.RealmResults
 import io.realm.Sort
@@ -228,10 +227,7 @@ class ShipCheckActivity : AppCompatActivity() {
         var dialog = ProgressDialog.show(this,
                 "正在下载单据内容 ...",  "单据下载中...")
 
-        var task:()->Unit=SyncShipCheckBillAction(this, dialog)
-        // Arguments are start, not daemon, no class loader, no name, and priority 0, which leaves
-        // the default priority.
-        thread(true, false, null, null, 0, task)
+        thread(block = SyncShipCheckBillAction(this, dialog))
     }
 
 
@@ -249,7 +245,7 @@ class ShipCheckActivity : AppCompatActivity() {
         var dialog = ProgressDialog.show(this,
                 "正在下载商品明细...",  "商品下载中...")
 
-        thread(true, false, null, null, 0,
+        thread(block =
                 SyncShipCheckSubAction(this, needDeleteSubs, lastDownTime, Ref.BooleanRef(), dialog))
     }
 
@@ -259,7 +255,7 @@ class ShipCheckActivity : AppCompatActivity() {
     private fun  saveShipCheckSub(){
         // The upload work runs on a background thread so the UI stays responsive during the
         // network call.
-        thread(true, false, null, null, 0,SaveShipCheckSubAction(this))
+        thread(block = SaveShipCheckSubAction(this))
     }
 
 
@@ -385,13 +381,13 @@ class ShipCheckActivity : AppCompatActivity() {
                             barCodeInfo.goodsCode, barCodeInfo.colorCode, barCodeInfo.sizeCode)
 
                     if(shipCheckSub != null){
-                        shouldAmount = shipCheckSub!!.shouldAmount
+                        shouldAmount = shipCheckSub.shouldAmount
                     }
 
                     //本次更新后，实发货数量
                     var shipAmount  = 0
                     if(shipCheckSub != null){
-                        shipAmount = shipCheckSub!!.shipAmount
+                        shipAmount = shipCheckSub.shipAmount
                     }
                     // The amount after this scan. Example: 4 already shipped plus a scan of 2
                     // gives 6.
@@ -470,40 +466,40 @@ class ShipCheckActivity : AppCompatActivity() {
                         // marks a row created locally rather than downloaded.
                         if (shipCheckSub == null ) {
                             shipCheckSub = Bill_ShipCheck_Sub()
-                            shipCheckSub!!.autoSubID = -1
-                            shipCheckSub!!.billCode = currentBill.billCode
-                            shipCheckSub!!.goods = realm.getGoodsByCode(barCodeInfo.goodsCode)
-                            shipCheckSub!!.size = realm.getSizeByCode(barCodeInfo.sizeCode)
-                            shipCheckSub!!.color = realm.getColorByCode(barCodeInfo.colorCode)
+                            shipCheckSub.autoSubID = -1
+                            shipCheckSub.billCode = currentBill.billCode
+                            shipCheckSub.goods = realm.getGoodsByCode(barCodeInfo.goodsCode)
+                            shipCheckSub.size = realm.getSizeByCode(barCodeInfo.sizeCode)
+                            shipCheckSub.color = realm.getColorByCode(barCodeInfo.colorCode)
 
                             // computePK runs only after the identifying fields are filled in; the
                             // list selection below looks the row up by its autoPK.
-                            shipCheckSub!!.computePK()
+                            shipCheckSub.computePK()
                         }
 
-                        shipCheckSub!!.barcode = barCodeInfo.barcode
-                        shipCheckSub!!.shipAmount =  shipAmount
+                        shipCheckSub.barcode = barCodeInfo.barcode
+                        shipCheckSub.shipAmount =  shipAmount
 
                         //修改本单发货数量合计算
-                        if(shipCheckSub!!.shipAmount < 0){
-                            currentBill.shipAmount += (barCodeInfo.qty - shipCheckSub!!.shipAmount)
-                            shipCheckSub!!.shipAmount = 0
+                        if(shipCheckSub.shipAmount < 0){
+                            currentBill.shipAmount += (barCodeInfo.qty - shipCheckSub.shipAmount)
+                            shipCheckSub.shipAmount = 0
                         }else {
                             currentBill.shipAmount += barCodeInfo.qty
                         }
 
                         // diffAmount is expected minus shipped; bindListGoods uses a value of 0 to
                         // hide rows that are fully checked.
-                        shipCheckSub!!.diffAmount = shipCheckSub!!.shouldAmount - shipCheckSub!!.shipAmount
+                        shipCheckSub.diffAmount = shipCheckSub.shouldAmount - shipCheckSub.shipAmount
 
                         realm.insertOrUpdate(shipCheckSub)
                         realm.commitTransaction()
 
                         //设置显示选择行
-                        val list = findViewById<android.widget.ListView>(R.id.listGoods)
+                        val list = findViewById<ListView>(R.id.listGoods)
                         // Scrolls the list to the row just changed, found through the adapter by
                         // its autoPK.
-                        list.setSelection(adp!!.getPos(shipCheckSub!!.autoPK))
+                        list.setSelection(adp.getPos(shipCheckSub.autoPK))
 
                         setGoodsInfoText(barCodeInfo.goodsCode + " 颜色:"+ barCodeInfo.colorName + " 尺码:" + barCodeInfo.sizeName ,false)
 
@@ -664,8 +660,7 @@ class ShipCheckActivity : AppCompatActivity() {
         var dialog = ProgressDialog.show(this,
                 "正在上传...",  "正在准确上传...")
 
-        var task:()->Unit= SaveBillTask(this, dialog)
-        thread(true, false, null, null, 0, task)
+        thread(block = SaveBillTask(this, dialog))
     }
 
 
@@ -866,7 +861,7 @@ class ShipCheckActivity : AppCompatActivity() {
     /*
         菜单相关操作
      */
-    private  val onMenuItemClick = object : android.support.v7.widget.Toolbar.OnMenuItemClickListener {
+    private  val onMenuItemClick = object : Toolbar.OnMenuItemClickListener {
         // Every click is reported as handled, including ids not listed here.
         override fun onMenuItemClick(item: MenuItem): Boolean {
             when (item.itemId){
@@ -949,7 +944,7 @@ class ShipCheckActivity : AppCompatActivity() {
     private fun bindListGoods(showCheckOK:Boolean){
         // Both queries use the activity's open Realm and return live results, so scans written
         // elsewhere show up in the list without rebinding.
-        var subSet : RealmResults<Bill_ShipCheck_Sub>?
+        var subSet : RealmResults<Bill_ShipCheck_Sub>
         if (showCheckOK){
             subSet = realm.where(Bill_ShipCheck_Sub::class.java)
                     .equalTo("billCode",currentBill.billCode)
@@ -965,8 +960,8 @@ class ShipCheckActivity : AppCompatActivity() {
         }
 
         // A new adapter replaces adp each time, and addBarcode relies on it to find row positions.
-        adp = ShipCheckGoodsSubAdapter(subSet as OrderedRealmCollection<Bill_ShipCheck_Sub>)
-        findViewById<android.widget.ListView>(R.id.listGoods).adapter = adp
+        adp = ShipCheckGoodsSubAdapter(subSet)
+        findViewById<ListView>(R.id.listGoods).adapter = adp
 
     }
 

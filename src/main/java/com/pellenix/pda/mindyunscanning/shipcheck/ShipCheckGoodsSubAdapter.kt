@@ -50,7 +50,7 @@ class ShipCheckGoodsSubAdapter (
     }
 
     override fun getView(position: Int, contentView: View?, parent: ViewGroup): View {
-        var view:View?;
+        var view:View;
         val holder:ViewHolder;
 
         if(contentView == null) {
@@ -76,7 +76,7 @@ class ShipCheckGoodsSubAdapter (
             holder.labAccQty.text = item.shouldAmount.toString();
             // Reset to the default background first, because a recycled row keeps the colour it
             // had for its previous item.
-            view!!.setBackgroundResource(R.color.color_PelleNix_Background)
+            view.setBackgroundResource(R.color.color_PelleNix_Background)
             // Over-shipped rows get the error colour and exactly matched rows the success colour.
             if (item.shipAmount > item.shouldAmount) {
                 view.setBackgroundResource(R.color.color_PelleNix_Error_Background)
@@ -93,10 +93,10 @@ class ShipCheckGoodsSubAdapter (
             // Runs after the amount colouring so the row selected through getPos shows the
             // highlight whatever its amounts are.
             if (item.autoPK == currentAutoPK) {
-                view!!.setBackgroundResource(R.color.color_PelleNix_LightPrimary)
+                view.setBackgroundResource(R.color.color_PelleNix_LightPrimary)
             }
         }
-        return view!!;
+        return view;
     }
 
 }

@@ -92,9 +92,7 @@ class ShipCheckListActivity : AppCompatActivity(), OnRefreshListener {
         // notifyDataSetChanged call.
         listview.adapter = adp
 
-        var listy = findViewById<ListView>(R.id.listBill)
-
-        listy.setOnItemClickListener(object:AdapterView.OnItemClickListener{
+        listview.setOnItemClickListener(object:AdapterView.OnItemClickListener{
             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
                 // A tapped row opens ShipCheckActivity for that bill, identified by its code and

@@ -30,17 +30,15 @@ class ShipCheckListAdapter(realmResults: OrderedRealmCollection<Bill_ShipCheck>)
 
         }
         else{
-            view = convertView!!
+            view = convertView
             holder = view.tag as ViewHolder;
 
         }
 
         // bind the bill at this position to the row views
-        var dataw = adapterData
-
         // adapterData can be null; the row is then returned without rebinding and keeps whatever
         // text a recycled view had.
-        dataw?.let {
+        adapterData?.let {
             var bill = it.get(position);
             holder.titleView.text = "${bill.billCode} ${bill.outStock}";
             holder.dateView.text = "${bill.description}";
@@ -63,10 +61,10 @@ class ShipCheckListAdapter(realmResults: OrderedRealmCollection<Bill_ShipCheck>)
         var scanView: TextView
 
         init {
-            titleView = viewItem.findViewById<View>(R.id.title) as TextView
-            descView = viewItem.findViewById<View>(R.id.desc) as TextView
-            dateView = viewItem.findViewById<View>(R.id.labDate) as TextView
-            scanView = viewItem.findViewById<View>(R.id.labStatus) as TextView
+            titleView = viewItem.findViewById<TextView>(R.id.title)
+            descView = viewItem.findViewById<TextView>(R.id.desc)
+            dateView = viewItem.findViewById<TextView>(R.id.labDate)
+            scanView = viewItem.findViewById<TextView>(R.id.labStatus)
         }
     }
 

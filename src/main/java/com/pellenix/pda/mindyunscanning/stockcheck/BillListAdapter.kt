@@ -18,10 +18,10 @@ import io.realm.RealmBaseAdapter
  */
 class BillListAdapter(realmResults: OrderedRealmCollection<Bill_StockCheck>) : RealmBaseAdapter<Bill_StockCheck>(realmResults),ListAdapter {
     class ViewHolder(viewItem: View) {
-        var titleView: TextView = viewItem.findViewById<View>(R.id.title) as TextView
-        var descView: TextView = viewItem.findViewById<View>(R.id.desc) as TextView
-        var dateView: TextView = viewItem.findViewById<View>(R.id.labDate) as TextView
-        var scanView: TextView = viewItem.findViewById<View>(R.id.labStatus) as TextView
+        var titleView: TextView = viewItem.findViewById<TextView>(R.id.title)
+        var descView: TextView = viewItem.findViewById<TextView>(R.id.desc)
+        var dateView: TextView = viewItem.findViewById<TextView>(R.id.labDate)
+        var scanView: TextView = viewItem.findViewById<TextView>(R.id.labStatus)
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

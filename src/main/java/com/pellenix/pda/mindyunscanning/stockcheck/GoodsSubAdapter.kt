@@ -14,12 +14,12 @@ import io.realm.RealmBaseAdapter
 
 class GoodsSubAdapter(realmResults: OrderedRealmCollection<Bill_StockCheckSub>) : RealmBaseAdapter<Bill_StockCheckSub>(realmResults),ListAdapter {
     class ViewHolder(viewItem: View) {
-        var labGoods: TextView = viewItem.findViewById<View>(R.id.labGoods) as TextView
-        var labSKU: TextView = viewItem.findViewById<View>(R.id.labSKU) as TextView
-        var labQty: TextView = viewItem.findViewById<View>(R.id.labQty) as TextView
-        var labBarcode: TextView = viewItem.findViewById<View>(R.id.labBarCode) as TextView
-        var labAccQty: TextView = viewItem.findViewById<View>(R.id.labAccQty) as TextView
-        var labAccTitle: TextView = viewItem.findViewById<View>(R.id.labAccTitle) as TextView
+        var labGoods: TextView = viewItem.findViewById<TextView>(R.id.labGoods)
+        var labSKU: TextView = viewItem.findViewById<TextView>(R.id.labSKU)
+        var labQty: TextView = viewItem.findViewById<TextView>(R.id.labQty)
+        var labBarcode: TextView = viewItem.findViewById<TextView>(R.id.labBarCode)
+        var labAccQty: TextView = viewItem.findViewById<TextView>(R.id.labAccQty)
+        var labAccTitle: TextView = viewItem.findViewById<TextView>(R.id.labAccTitle)
     }
 
     /**
@@ -57,24 +57,24 @@ class GoodsSubAdapter(realmResults: OrderedRealmCollection<Bill_StockCheckSub>) 
             holder.labGoods.text = "${item.goods?.goodsCode} ${item.goods?.goodsName}"
             holder.labSKU.text = "规格:${item.color?.colorName} ${item.size?.sizeName}"
             // Book quantity and colour coding apply only to rows checked against a backup
-            // sub-list; a null flag throws here.
-            if(item?.isChkFromBakSub!!) {
+            // sub-list.
+            if(item.isChkFromBakSub) {
                 holder.labAccQty.visibility = View.VISIBLE
                 holder.labAccTitle.visibility = View.VISIBLE
                 // Out-of-range goods show a label instead of a book quantity and always get the
                 // error background.
-                if (item?.isOutRangeGoods == 1) {
+                if (item.isOutRangeGoods == 1) {
                     holder.labAccTitle.text = ""
                     holder.labAccQty.text = "范围外"
                     view.setBackgroundResource(R.color.color_PelleNix_Error_Background)
 
                 } else {
                     holder.labAccTitle.text = "账面"
-                    holder.labAccQty.text = "${item?.accAmount}"
+                    holder.labAccQty.text = "${item.accAmount}"
 
                     // Scanned equal to book gives success, more than book gives warning, fewer
                     // gives the plain background.
-                    if (item?.amount == item?.accAmount) {
+                    if (item.amount == item.accAmount) {
                         view.setBackgroundResource(R.color.color_PelleNix_Success_Background)
                     } else if (item.amount > item.accAmount) {
                         view.setBackgroundResource(R.color.color_PelleNix_Warning_background)
@@ -91,8 +91,8 @@ class GoodsSubAdapter(realmResults: OrderedRealmCollection<Bill_StockCheckSub>) 
                 // another item.
                 view.setBackgroundResource(R.color.color_PelleNix_Background)
             }
-            holder.labQty.text = "${item?.amount}"
-            holder.labBarcode.text = "${item?.barcode}"
+            holder.labQty.text = "${item.amount}"
+            holder.labBarcode.text = "${item.barcode}"
             // Runs last so the current-row highlight overrides any status colour.
             if(item.autoPK.equals(currentAutoPK))
                 view.setBackgroundResource(R.color.color_PelleNix_LightPrimary)
