@@ -84,7 +84,7 @@ class ShipCheckGoodsSubAdapter (
             else if (item.shipAmount == item.shouldAmount) {
                 view.setBackgroundResource(R.color.color_PelleNix_Success_Background)
             }
-            else if (item.shipAmount < item.shipAmount) {
+            else if (item.shipAmount < item.shouldAmount) {
                 view.setBackgroundResource(R.color.color_PelleNix_Background)
             }
             holder.labQty.text = item.shipAmount.toString()
